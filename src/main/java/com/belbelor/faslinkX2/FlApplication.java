@@ -1,0 +1,49 @@
+package com.belbelor.faslinkX2;
+
+import android.app.Application;
+
+import com.belbelor.faslinkX2.Bean.VinBean;
+import com.belbelor.faslinkX2.utils.PreferencesUtil;
+
+/**
+ * The app's process-wide state: the vehicle's VIN, the PIDs it supports and the connected adapter.
+ */
+public class FlApplication extends Application {
+    public static FlApplication sInstance;
+
+    // Until a VIN is read, the code's own "null" strings stand in for it.
+    private VinBean mVin = new VinBean("null", "null", "null", "null");
+    private String[] mSupportedPids;
+    private String mConnectedDeviceName;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        PreferencesUtil.init(this);
+    }
+
+    public VinBean getVin() {
+        return mVin;
+    }
+
+    public void setVin(VinBean vin) {
+        mVin = vin;
+    }
+
+    public String[] getSupportedPids() {
+        return mSupportedPids;
+    }
+
+    public void setSupportedPids(String[] supportedPids) {
+        mSupportedPids = supportedPids;
+    }
+
+    public String getConnectedDeviceName() {
+        return mConnectedDeviceName;
+    }
+
+    public void setConnectedDeviceName(String connectedDeviceName) {
+        mConnectedDeviceName = connectedDeviceName;
+    }
+}
