@@ -39,7 +39,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_contact, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_icon_text, parent, false);
         return new ViewHolder(view);
     }
 
@@ -63,8 +63,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            mIvIcon = itemView.findViewById(R.id.iv_icon_item_contact);
-            mTvName = itemView.findViewById(R.id.tv_name_item_contact);
+            mIvIcon = itemView.findViewById(R.id.iv_icon_item);
+            mTvName = itemView.findViewById(R.id.tv_name_item);
         }
     }
 }
