@@ -23,9 +23,9 @@ public class MaintenanceActivity extends BaseActivity implements View.OnClickLis
      * imgIds and textIds are parallel arrays, where entry i of each describes row i. Both must
      * keep the same length and order.
      */
-    private int[] imgIds = new int[]{R.mipmap.maintenance_tpms_reset, R.mipmap.maintenance_service_light_reset,
-            R.mipmap.maintenance_brake_reset, R.mipmap.maintenance_service_oil_reset, R.mipmap.maintenance_key_programming};
-    private int[] textIds = new int[]{R.string.tpms_reset, R.string.light_reset, R.string.brake_reset, R.string.oil_reset, R.string.key_programming};
+    private int[] imgIds = new int[]{R.mipmap.maintenance_service_light_reset, R.mipmap.maintenance_tpms_reset,
+            R.mipmap.maintenance_service_oil_reset, R.mipmap.maintenance_brake_reset, R.mipmap.maintenance_key_programming};
+    private int[] textIds = new int[]{R.string.light_reset, R.string.tpms_reset, R.string.oil_reset, R.string.brake_reset, R.string.key_programming};
     private ListView mListView;
 
     @Override
