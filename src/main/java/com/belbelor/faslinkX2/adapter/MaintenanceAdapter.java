@@ -42,10 +42,10 @@ public class MaintenanceAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_maintenance, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_icon_text, parent, false);
         }
-        ((ImageView) convertView.findViewById(R.id.iv_icon_item_maintenance)).setImageResource(mImgIds[position]);
-        ((TextView) convertView.findViewById(R.id.tv_name_item_maintenance)).setText(mTextIds[position]);
+        ((ImageView) convertView.findViewById(R.id.iv_icon_item)).setImageResource(mImgIds[position]);
+        ((TextView) convertView.findViewById(R.id.tv_name_item)).setText(mTextIds[position]);
         return convertView;
     }
 }
