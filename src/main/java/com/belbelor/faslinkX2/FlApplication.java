@@ -3,10 +3,13 @@ package com.belbelor.faslinkX2;
 import android.app.Application;
 
 import com.belbelor.faslinkX2.Bean.VinBean;
+import com.belbelor.faslinkX2.database.DaoMaster;
+import com.belbelor.faslinkX2.database.DaoSession;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
 
 /**
- * The app's process-wide state: the vehicle's VIN, the PIDs it supports and the connected adapter.
+ * The app's process-wide state: the vehicle's VIN, the PIDs it supports, the connected adapter and
+ * the greenDAO session.
  */
 public class FlApplication extends Application {
     public static FlApplication sInstance;
@@ -15,12 +18,23 @@ public class FlApplication extends Application {
     private VinBean mVin = new VinBean("null", "null", "null", "null");
     private String[] mSupportedPids;
     private String mConnectedDeviceName;
+    private DaoSession mDaoSession;
 
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
         PreferencesUtil.init(this);
+    }
+
+    /**
+     * Opens the database on first use.
+     */
+    public synchronized DaoSession getDaoSession() {
+        if (mDaoSession == null) {
+            mDaoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "faslinkX.db").getWritableDb()).newSession();
+        }
+        return mDaoSession;
     }
 
     public VinBean getVin() {
