@@ -1,0 +1,31 @@
+package com.belbelor.faslinkX2.command.distance;
+
+import com.belbelor.faslinkX2.command.common.ObdCommand;
+
+/**
+ * Mode 01 PID 21: kilometres driven with the check engine light on, A*256+B.
+ */
+public class MILDistanceObdCommand extends ObdCommand {
+    private int mKm = -1;
+
+    public MILDistanceObdCommand() {
+        super("0121", "Distance traveled with MIL on", "km");
+    }
+
+    @Override
+    protected void parse() {
+        mKm = getWord(mRawData, "4121");
+    }
+
+    /**
+     * The distance in km (metric) or in miles, or "NODATA".
+     */
+    public String getDistance(boolean metric) {
+        return mKm < 0 ? NO_DATA : formatDistance(mKm, metric);
+    }
+
+    @Override
+    public String getFormattedResult() {
+        return getDistance(true);
+    }
+}

@@ -1,0 +1,175 @@
+package com.belbelor.faslinkX2;
+
+import static com.belbelor.faslinkX2.host.ObdAdapterStandIn.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.belbelor.faslinkX2.activity.BatteryActivity;
+import com.belbelor.faslinkX2.activity.MilStatusActivity;
+import com.belbelor.faslinkX2.activity.UpGradeActivity;
+import com.belbelor.faslinkX2.host.ObdAdapterStandIn;
+import com.belbelor.faslinkX2.host.Vehicle;
+import com.belbelor.faslinkX2.utils.PreferencesUtil;
+import com.belbelor.faslinkX2.view.TitleBar;
+import com.github.mikephil.charting.charts.LineChart;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/** MIL status, battery test and the adapter "upgrade", over BleService and the adapter stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ObdLinkTest {
+
+    /** FileProvider keeps the first test's external storage folder; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the title bar's share button and checks the chooser's PDF under faslinkX/. */
+    private static void assertSharesPdf(Activity activity, int titleBar, String prefix, String... lines) throws Exception {
+        ((TitleBar) activity.findViewById(titleBar)).rightImage.performClick();
+        Intent[] chooser = new Intent[1];
+        runUntil(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.belbelor.faslinkX2.fileprovider", uri.getAuthority());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "faslinkX/" + uri.getLastPathSegment());
+        assertTrue(uri.toString(), pdf.getName().startsWith(prefix) && pdf.getName().endsWith(".pdf"));
+        String content = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        for (String line : lines) {
+            assertTrue(line + " in " + content, content.contains(line));
+        }
+    }
+
+    @Test
+    public void milStatusShowsTheVehicleCountersAndSharesThem() throws Exception {
+        ObdAdapterStandIn.install(new Vehicle().mil(true).confirmed("P0301")
+                .pid(0x4D, 90).pid(0x21, 120).pid(0x4E, 3000).pid(0x31, 1500).pid(0x1F, 930)).connect();
+        ActivityController<MilStatusActivity> controller = Robolectric.buildActivity(MilStatusActivity.class).setup();
+        MilStatusActivity activity = controller.get();
+        runUntil(() -> !text(activity, R.id.tv_time_since_engine_start).isEmpty());
+
+        assertEquals(activity.getString(R.string.check_engine_light_is_on), text(activity, R.id.tv_light_state_mil_status_activity));
+        assertEquals("01:30:00", text(activity, R.id.tv_time_with_light_on));
+        assertEquals("120 km, 74.6 mi", text(activity, R.id.tv_distance_with_light_on));
+        assertEquals("50:00:00", text(activity, R.id.tv_time_since_codes_cleared));
+        assertEquals("1500 km, 932.1 mi", text(activity, R.id.tv_distance_since_codes_cleared));
+        assertEquals("00:15:30", text(activity, R.id.tv_time_since_engine_start));
+        assertSharesPdf(activity, R.id.title_mil_status_activity, "MILStatus-",
+                "MIL Status Report", "Check Engine Light is on", "01:30:00", "1500 km, 932.1 mi");
+        controller.destroy();
+    }
+
+    @Test
+    public void milStatusWhenTheCarAnswersNothing() {
+        ObdAdapterStandIn.install(new Vehicle().responding(false)).connect();
+        ActivityController<MilStatusActivity> controller = Robolectric.buildActivity(MilStatusActivity.class).setup();
+        MilStatusActivity activity = controller.get();
+        runUntil(() -> !text(activity, R.id.tv_time_since_engine_start).isEmpty());
+
+        assertEquals(activity.getString(R.string.check_engine_light_is_off), text(activity, R.id.tv_light_state_mil_status_activity));
+        assertEquals("NODATA", text(activity, R.id.tv_time_with_light_on));
+        assertEquals("NODATA, NODATA", text(activity, R.id.tv_distance_since_codes_cleared));
+        assertEquals("NODATA", text(activity, R.id.tv_time_since_engine_start));
+        controller.destroy();
+    }
+
+    @Test
+    public void batteryReadsTheModuleVoltageAndSharesIt() throws Exception {
+        ObdAdapterStandIn adapter = ObdAdapterStandIn.install(new Vehicle().pid(0x42, 12.6));
+        adapter.connect();
+        ActivityController<BatteryActivity> controller = Robolectric.buildActivity(BatteryActivity.class).setup();
+        BatteryActivity activity = controller.get();
+        runUntil(() -> !text(activity, R.id.tv_voltage_battery_activity).isEmpty());
+
+        assertEquals("12.6V", text(activity, R.id.tv_voltage_battery_activity));
+        assertEquals(activity.getString(R.string.good), text(activity, R.id.tv_state_battery_activity));
+        assertEquals(activity.getString(R.string.good_text), text(activity, R.id.tv_consulting_batteru_activity));
+        LineChart chart = activity.findViewById(R.id.line_chart_view);
+        assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() > 0);
+        assertTrue(adapter.getReceived().contains("0142"));
+        assertFalse(adapter.getReceived().contains("ATRV"));
+        assertSharesPdf(activity, R.id.titlebar_battery_activity, "BatteryTest-", "Battery Test Report", "12.6V", "Good");
+        controller.destroy();
+    }
+
+    @Test
+    public void batteryFallsBackToTheAdapterVoltageAndGradesIt() {
+        Vehicle vehicle = new Vehicle().battery(11.8);
+        ObdAdapterStandIn adapter = ObdAdapterStandIn.install(vehicle);
+        adapter.connect();
+        ActivityController<BatteryActivity> controller = Robolectric.buildActivity(BatteryActivity.class).setup();
+        BatteryActivity activity = controller.get();
+        runUntil(() -> !text(activity, R.id.tv_voltage_battery_activity).isEmpty());
+
+        assertEquals("11.8V", text(activity, R.id.tv_voltage_battery_activity));
+        assertEquals(activity.getString(R.string.good), text(activity, R.id.tv_state_battery_activity));
+        List<String> received = adapter.getReceived();
+        assertTrue(received.indexOf("ATRV") > received.indexOf("0142"));
+
+        // The poll goes on: a weaker battery is graded normal, then poor.
+        vehicle.battery(10.5);
+        runUntil(() -> text(activity, R.id.tv_voltage_battery_activity).equals("10.5V"));
+        assertEquals(activity.getString(R.string.normal), text(activity, R.id.tv_state_battery_activity));
+        assertEquals(activity.getString(R.string.normal_text), text(activity, R.id.tv_consulting_batteru_activity));
+        vehicle.battery(9.6);
+        runUntil(() -> text(activity, R.id.tv_voltage_battery_activity).equals("9.6V"));
+        assertEquals(activity.getString(R.string.poor), text(activity, R.id.tv_state_battery_activity));
+        controller.destroy();
+    }
+
+    @Test
+    public void upgradeRenamesTheAdapter() {
+        ObdAdapterStandIn adapter = ObdAdapterStandIn.install(new Vehicle());
+        adapter.connect();
+        // MainActivity keeps the server's latest version here, then starts the screen with it.
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "firmware_version", "2.1");
+        Activity main = Robolectric.setupActivity(Activity.class);
+        UpGradeActivity.actStart(main, "2.1", "1.0");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<UpGradeActivity> controller = Robolectric.buildActivity(UpGradeActivity.class, intent).setup();
+        UpGradeActivity activity = controller.get();
+        assertEquals("V2.1", text(activity, R.id.tv_latest_version_upgrade_activity));
+        assertEquals("V1.0", text(activity, R.id.tv_current_version_upgrade_activity));
+
+        activity.findViewById(R.id.btn_start_upgrade_activity).performClick();
+        String success = activity.getString(R.string.firmware_update_success);
+        runUntil(() -> success.equals(ShadowToast.getTextOfLatestToast()), 45000);
+        assertTrue((boolean) PreferencesUtil.get(activity, "is_upgrade", false));
+        assertTrue(adapter.getReceived().contains("0101"));
+        // The adapter reboots under its new name and drops the link, which closes the screen.
+        runUntil(activity::isFinishing);
+        assertEquals(activity.getString(R.string.app_name) + "-V2.1", adapter.getName());
+        controller.destroy();
+    }
+}
