@@ -2,10 +2,12 @@
  * Stand-in for a device: the vehicle behind the OBD adapter stand-in (ObdAdapterStandIn), i.e. its
  * engine control unit as OBD-II (SAE J1979) shows it. A run sets its state — protocol, VIN, check
  * engine light, confirmed/pending/permanent codes, readiness monitors, mode 01 PIDs and their
- * values, battery voltage, or no answer at all — and every answer is computed from that state:
- * mode 01 (supported-PID bitmaps from the PIDs set, PID 01 from the light, codes and monitors,
- * values encoded by the standard formulas), 03/07/0A (codes), 04 (clear) and 09 (VIN). Other modes
- * go unanswered (NO DATA); modes 02, 05 and 06 are added in respond().
+ * values, a freeze frame, oxygen sensors, on-board monitor test results, battery voltage, or no
+ * answer at all — and every answer is computed from that state: mode 01 (supported-PID bitmaps
+ * from the PIDs set, PID 01 from the light, codes and monitors, PID 02 the frame's code, values
+ * encoded by the standard formulas), 02 (the frame), 03/07/0A (codes), 04 (clear), 05 (the oxygen
+ * sensor tests, non-CAN only), 06 (test results: by monitor on CAN, by test and component on the
+ * other protocols) and 09 (VIN). Other modes go unanswered (NO DATA).
  */
 package com.belbelor.faslinkX2.host;
 
@@ -65,6 +67,10 @@ public class Vehicle {
     private int mContinuousIncomplete;
     private int mNonContinuousSupported = 0xE5;
     private int mNonContinuousIncomplete;
+    private String mFrameCode;
+    private final Map<Integer, int[]> mFrame = new HashMap<>();
+    // {OBDMID, TID, unit-and-scaling id, value, minimum, maximum}
+    private final List<int[]> mTests = new ArrayList<>();
 
     /**
      * A petrol car on CAN (11 bit, 500 kbaud), engine idling, light off, no codes, every monitor
@@ -172,6 +178,45 @@ public class Vehicle {
         return this;
     }
 
+    /**
+     * A trouble code sets and the control unit stores a freeze frame: the values of its mode 01
+     * PIDs as they are now, which mode 02 (frame 0) then gives.
+     */
+    public synchronized Vehicle freezeFrame(String code) {
+        mFrameCode = code;
+        mFrame.clear();
+        for (Map.Entry<Integer, int[]> pid : mPids.entrySet()) {
+            mFrame.put(pid.getKey(), pid.getValue().clone());
+        }
+        return this;
+    }
+
+    /**
+     * The oxygen sensors fitted, numbered as PID 13 gives them (two banks of four: 1-4 bank 1,
+     * 5-8 bank 2).
+     */
+    public synchronized Vehicle o2Sensors(int... sensors) {
+        int mask = 0;
+        for (int sensor : sensors) {
+            mask |= 1 << (sensor - 1);
+        }
+        return pidBytes(0x13, mask);
+    }
+
+    /**
+     * An on-board monitor test result as mode 06 gives it on CAN: the monitor (OBDMID, e.g. 01 the
+     * oxygen sensor bank 1 sensor 1, 21 the catalyst bank 1), the test (TID), the unit-and-scaling
+     * id and the raw two-byte value, minimum and maximum. On the other protocols the same result is
+     * given under its TID, the component being the monitor's number (bits 0-6), once with the
+     * maximum and once more with the minimum when that is above 0 (TIDs 20, 40, ... ask there for
+     * the bitmaps, so no test goes by them). An oxygen sensor monitor's test
+     * 01-0A in mV (unit-and-scaling 0B) or ms (10) is also that sensor's mode 05 test.
+     */
+    public synchronized Vehicle test(int mid, int tid, int unitAndScaling, int value, int min, int max) {
+        mTests.add(new int[]{mid, tid, unitAndScaling, value, min, max});
+        return this;
+    }
+
     public synchronized int getProtocol() {
         return mProtocol;
     }
@@ -200,11 +245,17 @@ public class Vehicle {
         switch (request[0]) {
             case 0x01:
                 return request.length == 2 ? one(mode01(request[1])) : Collections.emptyList();
+            case 0x02:
+                return request.length == 3 && request[2] == 0 ? one(mode02(request[1])) : Collections.emptyList();
             case 0x03:
                 return codes(0x43, mConfirmed);
             case 0x04:
                 clear();
                 return one(new int[]{0x44});
+            case 0x05:
+                return request.length == 3 && !isCan() ? one(mode05(request[1], request[2])) : Collections.emptyList();
+            case 0x06:
+                return request.length == 2 ? mode06(request[1]) : Collections.emptyList();
             case 0x07:
                 return codes(0x47, mPending);
             case 0x09:
@@ -234,6 +285,8 @@ public class Vehicle {
         int[] data;
         if (pid % 0x20 == 0) {
             data = supported(pid);
+        } else if (pid == 0x02) {
+            data = mFrameCode == null ? null : encode(mFrameCode);
         } else if (pid == 0x01) {
             data = new int[]{(mMil ? 0x80 : 0) | Math.min(mConfirmed.size(), 0x7F),
                     (mContinuousSupported & 7) | (mCompression ? 0x08 : 0) | (mContinuousIncomplete & mContinuousSupported & 7) << 4,
@@ -251,11 +304,21 @@ public class Vehicle {
     private int[] supported(int base) {
         List<Integer> pids = new ArrayList<>(mPids.keySet());
         pids.add(0x01);
-        if (base > 0 && pids.stream().noneMatch(p -> p > base)) {
+        if (mFrameCode != null) {
+            pids.add(0x02);
+        }
+        return bitmap(base, pids);
+    }
+
+    /**
+     * The bitmap of the ids above base, as supported() makes it for PIDs.
+     */
+    private static int[] bitmap(int base, List<Integer> ids) {
+        if (base > 0 && ids.stream().noneMatch(p -> p > base)) {
             return null;
         }
         long bits = 0;
-        for (int p : pids) {
+        for (int p : ids) {
             if (p > base && p <= base + 0x20) {
                 bits |= 1L << (0x20 - (p - base));
             }
@@ -264,6 +327,74 @@ public class Vehicle {
             }
         }
         return new int[]{(int) (bits >> 24) & 0xFF, (int) (bits >> 16) & 0xFF, (int) (bits >> 8) & 0xFF, (int) bits & 0xFF};
+    }
+
+    /**
+     * Mode 02, frame 0: 42 PID 00 and the PID's bytes as stored; PID 02 the frame's code.
+     */
+    private int[] mode02(int pid) {
+        int[] data = pid == 0x02 && mFrameCode != null ? encode(mFrameCode) : mFrame.get(pid);
+        return data == null ? null : concat(message(0x42, pid, 0x00), data);
+    }
+
+    /**
+     * Mode 05 for one oxygen sensor: 45 TID sensor, then value, minimum and maximum in a byte each
+     * (0.005 V or 0.004 s a bit), from its monitor's tests; TID 00, 20, ...: the tests it has.
+     */
+    private int[] mode05(int tid, int sensor) {
+        List<Integer> tids = new ArrayList<>();
+        int[] found = null;
+        for (int[] test : mTests) {
+            if (test[0] == sensor && test[0] <= 0x10 && test[1] >= 1 && test[1] <= 0x0A
+                    && (test[2] == 0x0B || test[2] == 0x10)) {
+                tids.add(test[1]);
+                found = test[1] == tid ? test : found;
+            }
+        }
+        if (tid % 0x20 == 0) {
+            int[] bits = tids.isEmpty() ? null : bitmap(tid, tids);
+            return bits == null ? null : concat(message(0x45, tid, sensor), bits);
+        }
+        if (found == null) {
+            return null;
+        }
+        int step = found[2] == 0x0B ? 5 : 4;
+        return message(0x45, tid, sensor, Math.min(255, found[3] / step), Math.min(255, found[4] / step),
+                Math.min(255, found[5] / step));
+    }
+
+    /**
+     * Mode 06: on CAN, 46 and nine bytes per test of monitor "id" (OBDMID TID unit value minimum
+     * maximum); on the other protocols one message per component that test "id" ran on, 46 TID
+     * component value limit (component bit 7 set: the limit is a minimum). Id 00, 20, ...: the
+     * monitors (CAN) or tests there are.
+     */
+    private List<int[]> mode06(int id) {
+        boolean can = isCan();
+        if (id % 0x20 == 0) {
+            List<Integer> ids = new ArrayList<>();
+            for (int[] test : mTests) {
+                ids.add(can ? test[0] : test[1]);
+            }
+            int[] bits = ids.isEmpty() ? null : bitmap(id, ids);
+            return bits == null ? Collections.emptyList() : one(concat(message(0x46, id), bits));
+        }
+        List<int[]> messages = new ArrayList<>();
+        int[] all = message(0x46);
+        for (int[] test : mTests) {
+            if (can && test[0] == id) {
+                all = concat(all, new int[]{test[0], test[1], test[2], test[3] >> 8 & 0xFF, test[3] & 0xFF,
+                        test[4] >> 8 & 0xFF, test[4] & 0xFF, test[5] >> 8 & 0xFF, test[5] & 0xFF});
+            } else if (!can && test[1] == id) {
+                messages.add(message(0x46, id, test[0] & 0x7F, test[3] >> 8 & 0xFF, test[3] & 0xFF,
+                        test[5] >> 8 & 0xFF, test[5] & 0xFF));
+                if (test[4] > 0) {
+                    messages.add(message(0x46, id, test[0] & 0x7F | 0x80, test[3] >> 8 & 0xFF, test[3] & 0xFF,
+                            test[4] >> 8 & 0xFF, test[4] & 0xFF));
+                }
+            }
+        }
+        return all.length > 1 ? one(all) : messages;
     }
 
     /**
@@ -299,13 +430,17 @@ public class Vehicle {
     }
 
     /**
-     * Mode 04: codes and light cleared, the counters with the light on and since clearing back to 0,
-     * and the non-continuous monitors incomplete again. Permanent codes stay.
+     * Mode 04: codes, light, freeze frame and test results cleared, the counters with the light on
+     * and since clearing back to 0, and the non-continuous monitors incomplete again. Permanent
+     * codes stay.
      */
     private void clear() {
         mConfirmed.clear();
         mPending.clear();
         mMil = false;
+        mFrameCode = null;
+        mFrame.clear();
+        mTests.clear();
         for (int pid : new int[]{0x21, 0x31, 0x4D, 0x4E}) {
             if (mPids.containsKey(pid)) {
                 pid(pid, 0);

@@ -89,8 +89,7 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
     private Mode6Adapter mMode6Adapter;
     /**
      * Sensor ids in the order their first successful reading arrived. Only sendCommand adds to
-     * this list, so it stays empty on the 06 path, and the PDF loop over it then writes no sensor
-     * sections.
+     * this list, so it stays empty on the 06 path, whose PDF sections come from mCmdBeanList.
      */
     private List<String> mSensors;
     /**
@@ -309,6 +308,19 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
                         document.add(new Paragraph(" "));
                         document.add(new Paragraph(nameBySensorId, mFont16));
                         List<Mode6Bean> mode6Beans = mMap.get(s);
+                        for (Mode6Bean bean : mode6Beans) {
+                            document.add(new Paragraph("· " + bean.getName(), mFont16));
+                            document.add(new Paragraph("   TID: " + bean.getTid() + " MIN: " + bean.getMin() + " VAL: " + bean.getValue() + " MAX: " + bean.getMax() + " UNIT: " + bean.getUnit(), mFont16));
+                        }
+                    }
+                    // The 06 path: one block per monitor, its results stored under its command.
+                    for (CmdBean cmdBean : mCmdBeanList) {
+                        List<Mode6Bean> mode6Beans = mMap.get(cmdBean.getCmd());
+                        if (mode6Beans == null) {
+                            continue;
+                        }
+                        document.add(new Paragraph(" "));
+                        document.add(new Paragraph(cmdBean.getCmd().substring(2, 4) + " " + cmdBean.getName(), mFont16));
                         for (Mode6Bean bean : mode6Beans) {
                             document.add(new Paragraph("· " + bean.getName(), mFont16));
                             document.add(new Paragraph("   TID: " + bean.getTid() + " MIN: " + bean.getMin() + " VAL: " + bean.getValue() + " MAX: " + bean.getMax() + " UNIT: " + bean.getUnit(), mFont16));
