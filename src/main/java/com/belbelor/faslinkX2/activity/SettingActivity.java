@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 PreferencesUtil.put(this, "tip_active", true);
                 break;
             case R.id.ll_aboutus_setting_activity:
-                startActivity(new Intent(this, AboutUsActivity.class));
+                startActivity(new Intent(this, CompanyProfileActivity.class));
                 break;
             case R.id.ll_update_setting_activity:
                 UpdateHelper.checkUpdate(this,true);
