@@ -90,6 +90,20 @@ public class CmdInfoService {
     }
 
     /**
+     * One item, or null.
+     */
+    public CmdInfo getCmdInfoById(long id) {
+        return getDao().load(id);
+    }
+
+    /**
+     * Stores the item's settings (range, unit, decimals).
+     */
+    public void save(CmdInfo cmdInfo) {
+        getDao().update(cmdInfo);
+    }
+
+    /**
      * Stores the item's checked flag; a child's parent follows its children.
      */
     public void saveCheck(CmdInfo cmdInfo) {
