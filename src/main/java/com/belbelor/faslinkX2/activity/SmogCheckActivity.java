@@ -118,6 +118,7 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
      * Written by the job callbacks and read again later by the PDF worker thread.
      */
     private boolean mMilIsOn;
+    private boolean mIsReady;
     private int mConfirmCodeCount;
     private int mPendingCodeCount;
 
@@ -192,6 +193,7 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
                  * Smog Readiness Check
                  */
                 mTvCheckState.setText(R.string.this_is_completed);
+                mIsReady = isReady;
                 if (isReady) {
                     mTvCheckName.setText(R.string.smog_readiness_check_successful);
                     mIvCheck.setImageResource(R.mipmap.smog_chek_ok);
@@ -355,7 +357,7 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
 
                     LineSeparator line = new LineSeparator();
                     document.add(line);
-                    document.add(new Paragraph("Smog Readiness Check Successful", titleFont));
+                    document.add(new Paragraph(mIsReady ? "Smog Readiness Check Successful" : "Smog Readiness Check Failed", titleFont));
                     document.add(new Paragraph(mMilIsOn ? "Check Engine Light is ON" : "Check Engine Light is OFF", contentFont));
                     document.add(new Paragraph(mConfirmCodeCount + "Confirmed Trouble Codes", contentFont));
                     document.add(new Paragraph(mPendingCodeCount + "Pending Trouble Codes", contentFont));
