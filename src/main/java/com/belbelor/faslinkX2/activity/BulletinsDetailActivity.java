@@ -84,7 +84,7 @@ public class BulletinsDetailActivity extends BaseActivity implements View.OnClic
         // The communication number serves both as the screen title and as the first field.
         titleBar.titleText.setText(mData.getManufacturerCommunicationNumber());
         tv_num.setText(mData.getManufacturerCommunicationNumber());
-        tv_date.setText(mData.getDescription());
+        tv_date.setText(mData.getCommunicationDate());
         tv_summary.setText(mData.getSummary());
         tv_component.setText(mData.getDescription());
     }

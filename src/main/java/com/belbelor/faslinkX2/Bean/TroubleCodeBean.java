@@ -1,0 +1,17 @@
+package com.belbelor.faslinkX2.Bean;
+
+/**
+ * One trouble code and its explanation, as saved scans keep them (Gson keys code and explain).
+ */
+public class TroubleCodeBean {
+    private String code;
+    private String explain;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getExplain() {
+        return explain;
+    }
+}
