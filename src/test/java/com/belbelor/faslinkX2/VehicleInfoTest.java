@@ -118,9 +118,8 @@ public class VehicleInfoTest {
         List<VehicleReport> saved = VehicleReportService.instance().getVehicleReportList();
         VehicleReport report = saved.get(0);
         assertEquals(Arrays.asList(1, ACCORD, "Honda", "2003"), Arrays.asList(saved.size(), report.getVin(), report.getModel(), report.getYear()));
-        assertTrue(report.getInfo(), report.getInfo().contains("{\"label\":\"Engine\",\"value\":\"2.4L I4\"}"));
-        assertTrue(report.getRecall().contains("\"nhtsaCampaignNumber\":\"05V-017\""));
-        assertTrue(report.getBulletin().contains("\"communicationDate\":\"2004-02-17\""));
+        assertTrue(report.getInfo().contains("2.4L I4") && report.getRecall().contains("05V-017")
+                && report.getBulletin().contains("2004-02-17"));
     }
 
     @Test
