@@ -117,7 +117,7 @@ public class VehicleInfoTest {
         assertEquals(View.GONE, activity.findViewById(btn_vehicle_info_activity).getVisibility());
         List<VehicleReport> saved = VehicleReportService.instance().getVehicleReportList();
         VehicleReport report = saved.get(0);
-        assertEquals(Arrays.asList(1, ACCORD, "Honda", "2003"), Arrays.asList(saved.size(), report.getVin(), report.getModel(), report.getYear()));
+        assertEquals(Arrays.asList(1, ACCORD, "Honda", "Honda", "2003"), Arrays.asList(saved.size(), report.getVin(), report.getModel(), report.getMake(), report.getYear()));
         assertTrue(report.getInfo().contains("2.4L I4") && report.getRecall().contains("05V-017")
                 && report.getBulletin().contains("2004-02-17"));
     }

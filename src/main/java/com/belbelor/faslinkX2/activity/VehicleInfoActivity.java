@@ -438,6 +438,8 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
         report.setId(time);
         report.setTime(time);
         report.setModel(mTvModel.getText().toString());
+        // The model field holds the make that the look-up gives, which the saved-report list shows.
+        report.setMake(mTvModel.getText().toString());
         report.setYear(mTvYear.getText().toString());
         report.setVin(mEt.getText().toString());
         Gson gson = new Gson();
