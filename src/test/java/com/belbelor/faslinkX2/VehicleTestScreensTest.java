@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 import com.belbelor.faslinkX2.activity.FreezeFrameActivity;
 import com.belbelor.faslinkX2.activity.Mode6Activity;
 import com.belbelor.faslinkX2.activity.O2SensorActivity;
+import com.belbelor.faslinkX2.activity.SmogCheckActivity;
 import com.belbelor.faslinkX2.host.ObdAdapterStandIn;
 import com.belbelor.faslinkX2.host.Vehicle;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
@@ -143,6 +144,48 @@ public class VehicleTestScreensTest {
         assertTrue(shown.contains("0A Fuel Pressure NODATA"));
         assertSharesPdf(activity, R.id.title_freeze_frame_activity, "FreezeFrame-", "Freeze Frame Report", "P0301",
                 "0C: Engine RPM: 2400rpm", "14: O2 Sensor Voltage Bank 1 Sensor 1: 0.450V");
+        controller.destroy();
+    }
+
+    /** The smog check's header and monitor rows as shown, each row's texts joined by a space. */
+    private static List<String> smogShown(SmogCheckActivity activity) {
+        ListAdapter rows = ((ListView) activity.findViewById(R.id.lv_smogcheck_activity)).getAdapter();
+        runUntil(() -> rows.getCount() > 1 && !ShadowDialog.getLatestDialog().isShowing());
+        List<String> shown = new ArrayList<>();
+        for (int[] ids : new int[][]{{R.id.tv_check_name, R.id.tv_check_state}, {R.id.tv_light_name, R.id.tv_light_state},
+                {R.id.tv_confirm_code_name, R.id.tv_confirm_code_state}, {R.id.tv_pending_code_name, R.id.tv_pending_code_state}}) {
+            shown.add(((TextView) activity.findViewById(ids[0])).getText() + " " + ((TextView) activity.findViewById(ids[1])).getText());
+        }
+        for (int i = 1; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, null);
+            TextView state = row.findViewById(R.id.tv_state);
+            shown.add((state.getVisibility() == View.VISIBLE ? state.getText() + " " : "") + ((TextView) row.findViewById(R.id.tv_name)).getText());
+        }
+        return shown;
+    }
+
+    @Test
+    public void smogCheckReadsReadinessAndSharesIt() throws Exception {
+        // Light off, no codes, every supported monitor complete (the heated catalyst is not fitted).
+        ObdAdapterStandIn adapter = ObdAdapterStandIn.install(new Vehicle());
+        adapter.connect();
+        ActivityController<SmogCheckActivity> controller = start(SmogCheckActivity.class, 2);
+        List<String> shown = smogShown(controller.get());
+        assertEquals(List.of("Readiness check successful Completed", "Check engine light is OFF OFF",
+                "0 Confirmed Trouble Codes Completed", "0 Pending Trouble Codes Completed", "Continuous Monitors",
+                "√ Misfire", "√ Fuel System", "√ Comprehensive Component", "Non-Continuous Monitors", "√ Catalyst",
+                "— Heated Catalyst", "√ Evaporative System"), shown.subList(0, 12));
+        controller.destroy();
+
+        // The evaporative system test has not run since the codes were cleared; a code is pending.
+        adapter.setVehicle(new Vehicle().pending("P0442").monitors(false, 0x07, 0, 0xE5, 0x04));
+        controller = start(SmogCheckActivity.class, 2);
+        shown = smogShown(controller.get());
+        assertEquals("Readiness check failed Completed", shown.get(0));
+        assertEquals("1 Pending Trouble Codes Completed", shown.get(3));
+        assertTrue(shown.toString(), shown.contains("× Evaporative System"));
+        assertSharesPdf(controller.get(), R.id.title_smogcheck_activity, "SmogCheck-", "Smog Check Report",
+                "Smog Readiness Check Failed", "Check Engine Light is OFF", "1Pending Trouble Codes", "\u00D7 Evaporative System", "\u221A  Catalyst");
         controller.destroy();
     }
 
