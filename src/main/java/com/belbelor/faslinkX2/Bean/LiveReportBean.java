@@ -22,4 +22,16 @@ public class LiveReportBean {
     public List<String> getPoints() {
         return points;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public void setPoints(List<String> points) {
+        this.points = points;
+    }
 }
