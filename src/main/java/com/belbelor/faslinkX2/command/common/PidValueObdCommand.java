@@ -5,14 +5,15 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * One value of the freeze frame (the PIDs the vehicle stored when it set a trouble code). The token
- * is "0102" (mode 01 PID 02, 41 02 A B: the code that stored the frame, "NODATA" for none) or
- * "02" + PID + "00" (mode 02, frame 0: 42 PID 00 and the PID's bytes as mode 01 gives them), where
- * a letter after it picks one of the PID's values: V a sensor's voltage, P its short term fuel
- * trim, A its current; PIDs 24-2B and 34-3B without a letter give the equivalence ratio. Values are
- * scaled by the PID's standard formula (SAE J1979).
+ * One PID's value: live from mode 01 ("01" + PID) or from the freeze frame, the PIDs the vehicle
+ * stored when it set a trouble code. The freeze frame's tokens are "0102" (mode 01 PID 02, 41 02 A B:
+ * the code that stored the frame, "NODATA" for none) and "02" + PID + "00" (mode 02, frame 0: 42 PID
+ * 00 and the PID's bytes as mode 01 gives them). A letter after the token picks one of the PID's
+ * values: V a sensor's voltage, P its short term fuel trim, A its current; PIDs 24-2B and 34-3B
+ * without a letter give the equivalence ratio. Values are scaled by the PID's standard formula
+ * (SAE J1979).
  */
-public class FreezeFrameObdCommand extends ObdCommand {
+public class PidValueObdCommand extends ObdCommand {
     /**
      * PID + letter: {first byte, bytes (negative: signed), scale, offset, decimals}; names and units.
      */
@@ -99,19 +100,23 @@ public class FreezeFrameObdCommand extends ObdCommand {
     }
 
     /**
-     * @param token "0102", or "02" + PID + "00" and perhaps one of V, P, A
+     * @param token "01" + PID, or "02" + PID + "00", and perhaps one of V, P, A
      */
-    public FreezeFrameObdCommand(String token) {
-        super(token.substring(0, Math.min(6, token.length())), name(token), unit(token));
+    public PidValueObdCommand(String token) {
+        super(token.substring(0, requestLength(token)), name(token), unit(token));
         mKey = key(token);
     }
 
+    private static int requestLength(String token) {
+        return Math.min(token.startsWith("01") ? 4 : 6, token.length());
+    }
+
     private static String key(String token) {
-        return token.substring(2, 4) + token.substring(Math.min(6, token.length()));
+        return token.substring(2, 4) + token.substring(requestLength(token));
     }
 
     private static String name(String token) {
-        if (token.startsWith("01")) {
+        if (token.equals("0102")) {
             return "Trouble Code Triggering Freeze Frame";
         }
         String[] name = NAMES.get(key(token));
@@ -120,7 +125,7 @@ public class FreezeFrameObdCommand extends ObdCommand {
 
     private static String unit(String token) {
         String[] name = NAMES.get(key(token));
-        return token.startsWith("01") || name == null ? "" : name[1];
+        return token.equals("0102") || name == null ? "" : name[1];
     }
 
     @Override
@@ -131,7 +136,7 @@ public class FreezeFrameObdCommand extends ObdCommand {
         if (data == null) {
             return;
         }
-        if (command.startsWith("01")) {
+        if (command.equals("0102")) {
             // 0000: no frame stored
             if (data.length >= 2 && (data[0] | data[1]) != 0) {
                 mResult = "PCBU".charAt(data[0] >> 6) + String.format(Locale.US, "%04X", (data[0] & 0x3F) << 8 | data[1]);
