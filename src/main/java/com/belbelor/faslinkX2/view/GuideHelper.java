@@ -3,7 +3,6 @@ package com.belbelor.faslinkX2.view;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -172,7 +171,6 @@ public class GuideHelper {
      */
     private ImageView copyOf(View view) {
         ImageView copy = new ImageView(mActivity);
-        copy.setBackgroundColor(Color.WHITE);
         if (view.getWidth() > 0 && view.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
