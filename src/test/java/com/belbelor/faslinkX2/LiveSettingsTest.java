@@ -132,8 +132,8 @@ public class LiveSettingsTest {
                     "Engine Coolant Temperature | PID: 05 not supported by vehicle"),
                     rows(activity, R.id.lv_active_fragment));
             tab(activity, R.id.rb_supported_live_setting_activity);
-            assertEquals(Arrays.asList("Engine RPM | PID: 0C", "Vehicle Speed | PID: 0D",
-                    "Intake Air Temperature | PID: 0F", "Throttle Position | PID: 11"),
+            assertEquals(Arrays.asList("Engine RPM | PID: 0C supported", "Vehicle Speed | PID: 0D supported",
+                    "Intake Air Temperature | PID: 0F supported", "Throttle Position | PID: 11 supported"),
                     rows(activity, R.id.lv_supported_fragment));
 
             runUntil(() -> !api.usage().isEmpty());
