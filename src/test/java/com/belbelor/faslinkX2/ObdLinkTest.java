@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.belbelor.faslinkX2.activity.BatteryActivity;
 import com.belbelor.faslinkX2.activity.MilStatusActivity;
@@ -33,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 
 /** MIL status, battery test and the adapter "upgrade", over BleService and the adapter stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +42,8 @@ public class ObdLinkTest {
 
     /** FileProvider keeps the first test's external storage folder; each test has its own. */
     @Before
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    public void forgetFileProviderRoots() throws Exception {
+        Screens.forgetFileRoots();
     }
 
     private static String text(Activity activity, int id) {

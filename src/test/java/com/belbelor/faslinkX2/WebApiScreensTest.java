@@ -2,15 +2,13 @@ package com.belbelor.faslinkX2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.belbelor.faslinkX2.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -48,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Repair report, DTC lookup, feedback, order and text viewer, against the web API and translation stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,15 +75,6 @@ public class WebApiScreensTest {
     public void stopStandIns() {
         mApi.stop();
         mTranslate.stop();
-    }
-
-    /** Runs the main looper until the condition holds (the web answers come on OkHttp threads). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private <T extends Activity> T startNext(Class<T> type) {
@@ -151,15 +139,7 @@ public class WebApiScreensTest {
     @Test
     public void repairReportSharesPdf() throws Exception {
         RepairReportActivity activity = report("P0301", 0);
-        ((TitleBar) activity.findViewById(R.id.title_repair_report_activity)).rightImage.performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        File pdf = new File(new File(Environment.getExternalStorageDirectory(), "faslinkX"), uri.getLastPathSegment());
-        assertTrue(pdf.getName(), pdf.getName().matches("Repair-\\d{8}_\\d{6}\\.pdf"));
+        File pdf = Screens.share(activity, R.id.title_repair_report_activity, "Repair-\\d{8}_\\d{6}\\.pdf");
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
     }
 
