@@ -7,12 +7,19 @@ public class TimeWithMILOnObdCommand extends ObdCommand {
     private int mMinutes = -1;
 
     public TimeWithMILOnObdCommand() {
-        super("014D", "Time run with MIL on", "min");
+        this("014D", "Time run with MIL on");
+    }
+
+    /**
+     * Another minutes PID read the same way.
+     */
+    protected TimeWithMILOnObdCommand(String command, String name) {
+        super(command, name, "min");
     }
 
     @Override
     protected void parse() {
-        mMinutes = getWord(mRawData, "414D");
+        mMinutes = getWord(mRawData, "4" + getCommand().substring(1));
     }
 
     /**

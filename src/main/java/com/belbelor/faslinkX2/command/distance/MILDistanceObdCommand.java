@@ -9,12 +9,19 @@ public class MILDistanceObdCommand extends ObdCommand {
     private int mKm = -1;
 
     public MILDistanceObdCommand() {
-        super("0121", "Distance traveled with MIL on", "km");
+        this("0121", "Distance traveled with MIL on");
+    }
+
+    /**
+     * Another distance PID read the same way.
+     */
+    protected MILDistanceObdCommand(String command, String name) {
+        super(command, name, "km");
     }
 
     @Override
     protected void parse() {
-        mKm = getWord(mRawData, "4121");
+        mKm = getWord(mRawData, "4" + getCommand().substring(1));
     }
 
     /**
