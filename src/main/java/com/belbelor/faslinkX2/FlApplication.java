@@ -2,6 +2,8 @@ package com.belbelor.faslinkX2;
 
 import android.app.Application;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.belbelor.faslinkX2.Bean.VinBean;
 import com.belbelor.faslinkX2.database.DaoMaster;
 import com.belbelor.faslinkX2.database.DaoSession;
@@ -25,6 +27,9 @@ public class FlApplication extends Application {
         super.onCreate();
         sInstance = this;
         PreferencesUtil.init(this);
+        // The fragments read their laid-out views in onHiddenChanged(false) (MoreFragment sizes its tiles
+        // from the grid's height): the state manager before fragment 1.3 shows the view before that call.
+        FragmentManager.enableNewStateManager(false);
     }
 
     /**

@@ -63,12 +63,12 @@ public class SettingsTest {
         assertEquals(FeedbackActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         PreferencesUtil.put(settings, "firmware_version", "2.1");
-        PreferencesUtil.put(settings, "device_name", settings.getString(R.string.app_name) + "-V1.0");
+        // The adapter's factory name holds no version.
+        PreferencesUtil.put(settings, "device_name", "OBDII");
         settings.findViewById(R.id.ll_update_setting_activity).performClick();
         Intent upgrade = shadowOf(settings).getNextStartedActivity();
         assertEquals(UpGradeActivity.class.getName(), upgrade.getComponent().getClassName());
         assertEquals("2.1", upgrade.getStringExtra("latestVersion"));
-        assertEquals("1.0", upgrade.getStringExtra("currentVersion"));
 
         PreferencesUtil.put(settings, "device_name", settings.getString(R.string.app_name) + "-V2.1");
         settings.findViewById(R.id.ll_update_setting_activity).performClick();

@@ -417,12 +417,18 @@ public class ShellTest {
 
     @Test
     public void moreTabOpensItsScreens() {
+        // No tip over the screen.
+        PreferencesUtil.put(mApp, "tips_on", false);
         MainActivity activity = main().get();
         tab(activity, R.id.fl_more_main_activity);
-        AdapterView<?> grid = activity.findViewById(R.id.gv_more_fragment);
+        ViewGroup grid = activity.findViewById(R.id.gv_more_fragment);
         Class<?>[] screens = {OrderActivity.class, ContactActivity.class, RateActivity.class, SettingActivity.class};
+        int[] words = {R.string.order_faslink, R.string.contact_us, R.string.rate_review, R.string.settings};
         for (int i = 0; i < screens.length; i++) {
-            assertEquals(screens[i].getName(), opened(grid, i));
+            View tile = grid.getChildAt(i);
+            assertEquals(activity.getString(words[i]), Screens.text(tile, R.id.tv_scan));
+            Screens.tap(activity, tile);
+            assertEquals(screens[i].getName(), opened());
         }
     }
 

@@ -23,20 +23,29 @@ public class UpdateHelper {
     }
 
     /**
-     * Compares dotted versions part by part ("2.10" is newer than "2.9"; a missing part counts as 0):
+     * Compares dotted versions part by part ("2.10" is newer than "2.9"; a missing part, or one that is not a number, counts as 0):
      * above 0 when the first is newer, 0 when equal, below 0 when older.
      */
     public static int compareVersion(String version1, String version2) {
         String[] parts1 = version1.split("\\.");
         String[] parts2 = version2.split("\\.");
         for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
-            int v1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
-            int v2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+            int v1 = i < parts1.length ? toNumber(parts1[i]) : 0;
+            int v2 = i < parts2.length ? toNumber(parts2[i]) : 0;
             if (v1 != v2) {
                 return Integer.compare(v1, v2);
             }
         }
         return 0;
+    }
+
+    /** A name such as the factory's "OBDII" holds no version. */
+    private static int toNumber(String part) {
+        try {
+            return Integer.parseInt(part);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
