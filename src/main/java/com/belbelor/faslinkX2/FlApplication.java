@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import com.belbelor.faslinkX2.Bean.VinBean;
 import com.belbelor.faslinkX2.database.DaoMaster;
 import com.belbelor.faslinkX2.database.DaoSession;
+import com.belbelor.faslinkX2.utils.LanguageHelper;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
 
 /**
@@ -27,6 +28,11 @@ public class FlApplication extends Application {
         super.onCreate();
         sInstance = this;
         PreferencesUtil.init(this);
+        // The language chosen in LanguageActivity, applied as it applies it.
+        String language = (String) PreferencesUtil.get(this, "language", "");
+        if (!language.isEmpty()) {
+            LanguageHelper.setLanguage(this, language);
+        }
         // The fragments read their laid-out views in onHiddenChanged(false) (MoreFragment sizes its tiles
         // from the grid's height): the state manager before fragment 1.3 shows the view before that call.
         FragmentManager.enableNewStateManager(false);

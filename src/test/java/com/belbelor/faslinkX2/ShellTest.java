@@ -206,6 +206,19 @@ public class ShellTest {
     }
 
     @Test
+    public void theStoredLanguageShowsOnTheMainScreenWhenTheProcessStartsAgain() {
+        PreferencesUtil.put(mApp, "language", "de");
+        mApp.onCreate();
+        MainActivity activity = main().get();
+        String[] tabs = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ViewGroup tab = activity.findViewById(i == 0 ? R.id.fl_scan_main_activity : R.id.fl_more_main_activity);
+            tabs[i] = ((TextView) tab.getChildAt(0)).getText().toString();
+        }
+        assertEquals(Arrays.asList("Scannen", "Mehr"), Arrays.asList(tabs));
+    }
+
+    @Test
     public void tabsMoveTheSliderAndSwapTheTitleBarsAndTheTipsShowOnce() {
         MainActivity activity = main().get();
         assertEquals(R.mipmap.scan_guide_1, tip(activity));
