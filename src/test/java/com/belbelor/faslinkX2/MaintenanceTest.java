@@ -80,10 +80,10 @@ public class MaintenanceTest {
         AdapterView<?> list = menu.findViewById(R.id.list_view);
         Object[][] rows = {{R.string.light_reset, LightResetActivity.class}, {R.string.tpms_reset, TpmsResetActivity.class},
                 {R.string.oil_reset, OilResetActivity.class}, {R.string.brake_reset, BrakeActivity.class},
-                {R.string.key_programming, KeyActivity.class}};
+                {R.string.key_programming, KeyActivity.class}, {R.string.designated_car, DesignatedCarActivity.class}};
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i][0], list.getAdapter().getItem(i));
-            click(list, i);
+            Screens.tap(menu, list.getChildAt(i));
             Intent next = awaitStarted(menu);
             assertEquals(((Class<?>) rows[i][1]).getName(), next.getComponent().getClassName());
         }

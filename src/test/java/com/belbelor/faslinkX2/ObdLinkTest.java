@@ -142,6 +142,7 @@ public class ObdLinkTest {
         vehicle.battery(9.6);
         runUntil(() -> text(activity, R.id.tv_voltage_battery_activity).equals("9.6V"));
         assertEquals(activity.getString(R.string.poor), text(activity, R.id.tv_state_battery_activity));
+        assertEquals(activity.getString(R.string.poor_text), text(activity, R.id.tv_consulting_batteru_activity));
         controller.destroy();
     }
 

@@ -154,7 +154,8 @@ public class SavedReportsTest {
         // Only a report's row starts edit mode; cancel leaves it with nothing deleted.
         assertEquals(false, longPress(2, -1));
         assertTrue(longPress(1, 0));
-        mActivity.findViewById(btn_cancel).performClick();
+        Screens.tap(mActivity, mActivity.findViewById(btn_cancel));
+        expanded(mActivity, lv_saved_report_activity);
         assertEquals(View.GONE, mActivity.findViewById(rl_edit_mode_view).getVisibility());
 
         assertTrue(longPress(2, 0));
@@ -162,7 +163,7 @@ public class SavedReportsTest {
         CheckBox box = row(mList, 2, 0).findViewById(cb_checkbox);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.performClick();
-        mActivity.findViewById(btn_delete).performClick();
+        Screens.tap(mActivity, mActivity.findViewById(btn_delete));
         assertEquals(View.GONE, mActivity.findViewById(rl_edit_mode_view).getVisibility());
         assertTrue(VehicleReportService.instance().getVehicleReportList().isEmpty());
         assertEquals(1, LiveDataReportService.instance().getLiveDataReportList().size());

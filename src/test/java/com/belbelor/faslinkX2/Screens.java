@@ -124,6 +124,7 @@ final class Screens {
 
     /** A finger's tap at the middle of the view where the screen draws it. */
     static void tap(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

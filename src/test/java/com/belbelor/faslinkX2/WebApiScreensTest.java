@@ -40,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,22 +135,18 @@ public class WebApiScreensTest {
     }
 
     @Test
-    public void repairReportSharesPdf() throws Exception {
+    public void repairReportTranslatesAndSharesPdf() throws Exception {
         RepairReportActivity activity = report("P0301", 0);
-        File pdf = Screens.share(activity, R.id.title_repair_report_activity, "Repair-\\d{8}_\\d{6}\\.pdf");
-        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
-    }
-
-    @Test
-    public void repairReportTranslates() throws Exception {
-        RepairReportActivity activity = report("P0301", 0);
-        activity.findViewById(R.id.iv_translate_repair_report_activity).performClick();
+        Screens.tap(activity, activity.findViewById(R.id.iv_translate_repair_report_activity));
         chooseLanguage("Deutsch");
         // Definition and causes are translated in two requests.
         waitFor(() -> shown(activity).get(1).startsWith("Zylinder") && shown(activity).get(3).startsWith("Defekte"));
         assertEquals(Arrays.asList("Code Definition", "Zylinder 1 Fehlzündung Erkannt", "5 Possible Causes",
                 "Defekte Zündkerze", "Defekte Zündspule", "Verstopfte Einspritzdüse", "Vakuumleck",
                 "Niedrige Kompression"), shown(activity));
+        // The shared report says what the screen shows.
+        String pdf = Screens.pdfText(Screens.share(activity, R.id.title_repair_report_activity, "Repair-\\d{8}_\\d{6}\\.pdf"));
+        assertTrue(pdf, pdf.contains("Zylinder 1 Fehlzündung Erkannt") && pdf.contains("Defekte Zündkerze"));
     }
 
     private static void pick(Activity activity, int viewId, String value) {

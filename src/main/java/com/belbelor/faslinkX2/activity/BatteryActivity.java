@@ -268,7 +268,7 @@ public class BatteryActivity extends BaseObdActivity implements View.OnClickList
             mTvState.setBackgroundResource(R.drawable.shape_battery_red);
             mTvVoltage.setTextColor(ContextCompat.getColor(this,R.color.red_battery));
             mIv.setImageResource(R.mipmap.batter_test_batter_bad);
-            mTvConsulting.setText(R.string.normal_text);
+            mTvConsulting.setText(R.string.poor_text);
         }
         else if (voltage<11)
         {

@@ -1,6 +1,7 @@
 package com.belbelor.faslinkX2.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,8 +14,8 @@ import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 /**
- * Maintenance menu. Each row copies its bundled database into place before opening the matching
- * screen.
+ * Maintenance menu. Each row but the designated car (whose screen prepares its own) copies its
+ * bundled database into place before opening the matching screen.
  */
 public class MaintenanceActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -24,8 +25,10 @@ public class MaintenanceActivity extends BaseActivity implements View.OnClickLis
      * keep the same length and order.
      */
     private int[] imgIds = new int[]{R.mipmap.maintenance_service_light_reset, R.mipmap.maintenance_tpms_reset,
-            R.mipmap.maintenance_service_oil_reset, R.mipmap.maintenance_brake_reset, R.mipmap.maintenance_key_programming};
-    private int[] textIds = new int[]{R.string.light_reset, R.string.tpms_reset, R.string.oil_reset, R.string.brake_reset, R.string.key_programming};
+            R.mipmap.maintenance_service_oil_reset, R.mipmap.maintenance_brake_reset, R.mipmap.maintenance_key_programming,
+            R.mipmap.maintenance_designated_car};
+    private int[] textIds = new int[]{R.string.light_reset, R.string.tpms_reset, R.string.oil_reset, R.string.brake_reset, R.string.key_programming,
+            R.string.designated_car};
     private ListView mListView;
 
     @Override
@@ -147,6 +150,11 @@ public class MaintenanceActivity extends BaseActivity implements View.OnClickLis
                         });
                     }
                 });
+                break;
+            case 6:
+                // DesignatedCarActivity prepares its own databases.
+                dismissDialog();
+                startActivity(new Intent(mActivity, DesignatedCarActivity.class));
                 break;
         }
     }

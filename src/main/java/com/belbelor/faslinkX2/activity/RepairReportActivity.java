@@ -317,9 +317,8 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
                         doc.add(new LineSeparator());
                     }
                     doc.add(new Paragraph(code + " Code Definition: ", fontTitle));
-                    // The definition comes from mResponse, not mCauseBeans, so the PDF keeps the
-                    // untranslated English definition even after a translation.
-                    doc.add(new Paragraph(mResponse.getData().get(0).getDescription(), fontContext));
+                    // The definition is mCauseBeans index 0, as the screen shows it (translated or not).
+                    doc.add(new Paragraph(mCauseBeans.get(0).getContents().get(0), fontContext));
                     doc.add(new Paragraph(" "));
 
                     List<String> causesList = new ArrayList<>();
