@@ -58,6 +58,7 @@ public class ObdLinkTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.belbelor.faslinkX2.fileprovider", uri.getAuthority());
         File pdf = new File(Environment.getExternalStorageDirectory(), "faslinkX/" + uri.getLastPathSegment());
@@ -84,6 +85,7 @@ public class ObdLinkTest {
         assertEquals("00:15:30", text(activity, R.id.tv_time_since_engine_start));
         assertSharesPdf(activity, R.id.title_mil_status_activity, "MILStatus-",
                 "MIL Status Report", "Check Engine Light is on", "01:30:00", "1500 km, 932.1 mi");
+        Screens.shareFails(activity, R.id.title_mil_status_activity);
         controller.destroy();
     }
 

@@ -1,6 +1,8 @@
 package com.belbelor.faslinkX2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,9 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -83,10 +87,26 @@ final class Screens {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(namePattern.endsWith("pdf") ? "application/pdf" : "text/comma-separated-values", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         File file = new File(new File(Environment.getExternalStorageDirectory(), "faslinkX"), uri.getLastPathSegment());
         assertTrue(file.getName(), file.getName().matches(namePattern));
         return file;
+    }
+
+    /** External storage that is a plain file: no report folder or file can be written under it. */
+    static void unwritableStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("storage", ".file"));
+    }
+
+    /** Taps share where no report can be written: the wait dialog closes with the failure toast, nothing is shared. */
+    static void shareFails(Activity activity, int titleBarId) throws Exception {
+        unwritableStorage();
+        ((TitleBar) activity.findViewById(titleBarId)).rightImage.performClick();
+        String fail = activity.getString(R.string.pdf_save_fail);
+        waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The text of every page of a PDF. */

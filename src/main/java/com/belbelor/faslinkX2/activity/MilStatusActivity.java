@@ -40,12 +40,12 @@ import com.belbelor.faslinkX2.command.engine.EngineRuntimeObdCommand;
 import com.belbelor.faslinkX2.dialog.CommonDialog;
 import com.belbelor.faslinkX2.service.ObdCommandJob;
 import com.belbelor.faslinkX2.utils.CommUtils;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -72,6 +72,7 @@ public class MilStatusActivity extends BaseObdActivity implements View.OnClickLi
 
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
 
     /**
      * Becomes true after the first full pass reaches the engine-runtime result and never goes back
@@ -96,10 +97,14 @@ public class MilStatusActivity extends BaseObdActivity implements View.OnClickLi
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                    share.setType("text/comma-separated-values");
+                    share.setType("application/pdf");
                     share.putExtra(Intent.EXTRA_STREAM, CommUtils.getUriForFile(mContext, new File((String) message.obj)));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(share, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
             }
             return false;
@@ -286,9 +291,8 @@ public class MilStatusActivity extends BaseObdActivity implements View.OnClickLi
             @Override
             public void run() {
                 Document document = new Document();
-                try {
-                    //writer对象作用就是创建pdf
-                    FileOutputStream pdf = new FileOutputStream(pdf_address);
+                //writer对象作用就是创建pdf
+                try (FileOutputStream pdf = new FileOutputStream(pdf_address)) {
                     // The writer must be attached before document.open; page events and viewer
                     // preferences are set on it before opening for the same reason.
                     PdfWriter writer = PdfWriter.getInstance(document, pdf);
@@ -394,21 +398,17 @@ public class MilStatusActivity extends BaseObdActivity implements View.OnClickLi
                     pdf.flush();
                     pdf.close();
 
-                    // Reached only when every step above succeeded. On any caught exception no
-                    // result message is sent, so no share chooser opens.
+                    // Reached only when every step above succeeded. On any caught exception the
+                    // failure message closes the dialog instead, and no share chooser opens.
                     Message message = Message.obtain();
                     message.obj = pdf_address;
                     message.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(message);
 
-                } catch (FileNotFoundException e) {
-                    // File, iText and IO failures are each only printed to the log; the thread
-                    // then ends.
+                } catch (DocumentException | IOException e) {
+                    // File, iText and IO failures are printed to the log and told to the user.
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
