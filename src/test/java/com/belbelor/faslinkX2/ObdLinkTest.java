@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -171,5 +175,22 @@ public class ObdLinkTest {
         runUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.app_name) + "-V2.1", adapter.getName());
         controller.destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void upgradeRingIsCentredInItsView() {
+        View bar = View.inflate(RuntimeEnvironment.getApplication(), R.layout.activity_upgrade, null)
+                .findViewById(R.id.progressbar_upgrade_activity);
+        bar.measure(0, 0);
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        // The ring's disc leaves as much room above it as below it.
+        int x = bar.getWidth() / 2, top = 0, bottom = bar.getHeight() - 1;
+        while (drawn.getPixel(x, top) == 0) top++;
+        while (drawn.getPixel(x, bottom) == 0) bottom--;
+        assertTrue(top > 0);
+        assertEquals(top, bar.getHeight() - 1 - bottom);
     }
 }

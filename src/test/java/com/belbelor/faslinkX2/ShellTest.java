@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,6 +52,7 @@ import com.belbelor.faslinkX2.activity.SmogCheckActivity;
 import com.belbelor.faslinkX2.activity.SplashActivity;
 import com.belbelor.faslinkX2.activity.UpGradeActivity;
 import com.belbelor.faslinkX2.activity.VehicleInfoActivity;
+import com.belbelor.faslinkX2.adapter.MoreAdapter;
 import com.belbelor.faslinkX2.dialog.TextLoadingDialog;
 import com.belbelor.faslinkX2.host.ObdAdapterStandIn;
 import com.belbelor.faslinkX2.host.Vehicle;
@@ -58,6 +61,7 @@ import com.belbelor.faslinkX2.standin.ApiServer;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
 import com.belbelor.faslinkX2.utils.UpdateHelper;
 import com.belbelor.faslinkX2.utils.db.LiveDataReportService;
+import com.belbelor.faslinkX2.view.MyGridView;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.After;
@@ -443,6 +447,17 @@ public class ShellTest {
             Screens.tap(activity, tile);
             assertEquals(screens[i].getName(), opened());
         }
+    }
+
+    @Test
+    public void moreGridDrawsAFirstRowThatIsNotFull() {
+        MyGridView grid = (MyGridView) View.inflate(mApp, R.layout.fragment_more, null);
+        grid.setAdapter(new MoreAdapter(mApp, new int[]{R.string.settings}, new int[]{R.mipmap.more_settings}, 900));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 900);
+        grid.draw(new Canvas(Bitmap.createBitmap(1080, 900, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, grid.getChildCount());
     }
 
     @Test

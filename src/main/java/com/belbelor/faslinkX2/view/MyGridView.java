@@ -102,7 +102,8 @@ public class MyGridView extends GridView
         Log.e("YViewHeight", "---speSize = " + specSize);
         switch (specMode) {
             case MeasureSpec.AT_MOST:
-                result = getPaddingTop() + getPaddingBottom();
+                // The most the parent allows, so that rows get a third of it as with EXACTLY.
+                result = specSize;
                 Log.e("YViewHeight", "---speMode = AT_MOST");
                 break;
             case MeasureSpec.EXACTLY:
@@ -151,10 +152,9 @@ public class MyGridView extends GridView
             // Item 0 is the top-left cell. Its right edge spaces the vertical lines and its top is
             // where they start.
             View lastRowChild = getChildAt(0);//获取第一个item的view
-            // The last item of the first row, at index col-1. The horizontal lines span to its
-            // right edge and are spaced by its bottom. This needs at least one full row of visible
-            // children, since getChildAt returns null past the end.
-            View lastColFirstChile = getChildAt(col-1);
+            // The last item of the first row, at index col-1, or the last item when the first row
+            // is not full. The horizontal lines span to its right edge and are spaced by its bottom.
+            View lastColFirstChile = getChildAt(Math.min(col, allCount)-1);
             // The first item of the last row. For example, 3 rows of 3 columns gives index 6. Its
             // bottom is where the vertical lines end.
             View firstChild = getChildAt((rownum-1)*col);
@@ -167,9 +167,12 @@ public class MyGridView extends GridView
                 // Line i sits at i times the first cell's size, so lines meet cell edges only when
                 // cells are equal-sized and start at 0.
                 while (i < rownum || j < col){
-                    //绘制横线
-                    canvas.drawLine(lastRowChild.getLeft(), lastColFirstChile.getBottom() * i,
-                            lastColFirstChile.getRight(), lastColFirstChile.getBottom() * i, paint);
+                    // Only rownum-1 horizontal lines are drawn, between the rows.
+                    if(i < rownum){
+                        //绘制横线
+                        canvas.drawLine(lastRowChild.getLeft(), lastColFirstChile.getBottom() * i,
+                                lastColFirstChile.getRight(), lastColFirstChile.getBottom() * i, paint);
+                    }
                     // Only col-1 vertical lines are drawn, between the columns and not at the
                     // outer edges.
                     if(j < col){

@@ -49,7 +49,10 @@ public class PageIndicatorView extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageIndicatorView, 0, 0);
         // With no attrs, dotSize and margins stay 0, so initIndicator adds dots of zero size.
-        if (attrs == null) return;
+        if (attrs == null) {
+            typedArray.recycle();
+            return;
+        }
         try {
             // Indices are positions in R.styleable.PageIndicatorView. The defaults 10 and 3 are in
             // pixels.

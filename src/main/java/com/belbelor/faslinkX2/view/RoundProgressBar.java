@@ -67,9 +67,10 @@ public class RoundProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // 按内边距平移画布
+        // 按内边距平移画布, and by half the wider stroke, which onMeasure adds to the size
         canvas.save();
-        canvas.translate(getPaddingLeft(), getPaddingTop());
+        float halfStroke = Math.max(mRoundWidth, mRoundPrOneWidth) / 2;
+        canvas.translate(getPaddingLeft() + halfStroke, getPaddingTop() + halfStroke);
         // The filled disc reaches 10 px past the ring's centre line.
         canvas.drawCircle(mRadius, mRadius, mRadius + 10, mBackgroundPaint);
         mPaint.setColor(mRoundColor);
