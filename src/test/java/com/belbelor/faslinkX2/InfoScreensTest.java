@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The company profile, rate and contact screens, started as the More tab starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,10 @@ public class InfoScreensTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         WebView webView = web.findViewById(R.id.web_view);
         assertEquals("https://www.youtube.com/example-channel", shadowOf(webView).getLastLoadedUrl());
+
+        // With no mail app the tap says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        list.getChildAt(0).performClick();
+        assertEquals(activity.getString(R.string.no_email_app), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.belbelor.faslinkX2.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbelor.faslinkX2.R;
 import com.belbelor.faslinkX2.adapter.ContactAdapter;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 /**
@@ -69,10 +71,14 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
     private void sendEmail() {
         // SENDTO with a mailto: URI limits handlers to mail apps. startActivity throws if no app
-        // handles it.
+        // handles it, and a toast says so.
         Intent intent = new Intent(Intent.ACTION_SENDTO); // it's not ACTION_SEND
         intent.setData(Uri.parse("mailto:support@mail.example"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.showToast(this, R.string.no_email_app);
+        }
     }
 
     @Override

@@ -179,9 +179,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<BaseEntity> call, Throwable t) {
-                // A transport failure only closes the dialog; no toast is shown and the fields
-                // keep their text.
+                // A transport failure closes the dialog and says the feedback was not sent; the
+                // fields keep their text.
                 dismissDialog();
+                ToastUtil.showToast(mContext, getString(R.string.submit_failed));
             }
         });
     }
