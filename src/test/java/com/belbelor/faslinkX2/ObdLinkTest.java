@@ -119,6 +119,7 @@ public class ObdLinkTest {
         assertTrue(adapter.getReceived().contains("0142"));
         assertFalse(adapter.getReceived().contains("ATRV"));
         assertSharesPdf(activity, R.id.titlebar_battery_activity, "BatteryTest-", "Battery Test Report", "12.6V", "Good");
+        Screens.shareFails(activity, R.id.titlebar_battery_activity);
         controller.destroy();
     }
 

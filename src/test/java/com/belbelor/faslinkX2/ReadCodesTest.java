@@ -3,6 +3,7 @@ package com.belbelor.faslinkX2;
 import static com.belbelor.faslinkX2.R.id.*;
 import static com.belbelor.faslinkX2.host.ObdAdapterStandIn.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +111,8 @@ public class ReadCodesTest {
         List<String> rows = new ArrayList<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             rows.add(Screens.text(adapter.getGroupView(g, true, null, null), tv_name));
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+            // The last row of a group asks to clear the codes.
+            for (int c = 0; c < adapter.getChildrenCount(g) - 1; c++) {
                 android.view.View row = adapter.getChildView(g, c, false, null, null);
                 rows.add(Screens.text(row, tv_code_readcodes) + " " + Screens.text(row, tv_explain_readcodes));
             }
@@ -142,6 +145,10 @@ public class ReadCodesTest {
     @Test
     public void clearSendsModeFourAndReadsAgain() {
         open(withCodes(), 2);
+        // The row under a group's codes asks as the button does.
+        Screens.row(Screens.expanded(mActivity, lv_readcodes_activity), 0, 2).performClick();
+        assertEquals(mActivity.getString(R.string.clear_tip), Screens.text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), tv_message_common_dialog));
+        ShadowDialog.getLatestDialog().dismiss();
         int changes = mShown.size();
         mActivity.findViewById(tv_clear_readcodes_activity).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -229,5 +236,12 @@ public class ReadCodesTest {
         String text = Screens.pdfText(Screens.shared(mActivity, "Scan-\\d{8}_\\d{6}\\.pdf"));
         assertTrue(text, text.contains("2 Confirmed Trouble Codes:") && text.contains("1:P0301")
                 && text.contains("System Too Lean (Bank 1)") && text.contains("1 Pending Trouble Codes:") && text.contains("1:P0420"));
+
+        // Where no report can be written, the wait dialog closes with the failure toast.
+        Screens.unwritableStorage();
+        mActivity.findViewById(iv_share_readcodes_activity).performClick();
+        runUntil(() -> mActivity.getString(R.string.pdf_save_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
     }
 }

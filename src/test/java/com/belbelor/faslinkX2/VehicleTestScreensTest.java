@@ -62,6 +62,7 @@ public class VehicleTestScreensTest {
         runUntil(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         File pdf = new File(Environment.getExternalStorageDirectory(), "faslinkX/" + uri.getLastPathSegment());
         assertTrue(uri.toString(), pdf.getName().startsWith(prefix) && pdf.getName().endsWith(".pdf"));
@@ -144,6 +145,7 @@ public class VehicleTestScreensTest {
         assertTrue(shown.contains("0A Fuel Pressure NODATA"));
         assertSharesPdf(activity, R.id.title_freeze_frame_activity, "FreezeFrame-", "Freeze Frame Report", "P0301",
                 "0C: Engine RPM: 2400rpm", "14: O2 Sensor Voltage Bank 1 Sensor 1: 0.450V");
+        Screens.shareFails(activity, R.id.title_freeze_frame_activity);
         controller.destroy();
     }
 
@@ -185,7 +187,8 @@ public class VehicleTestScreensTest {
         assertEquals("1 Pending Trouble Codes Completed", shown.get(3));
         assertTrue(shown.toString(), shown.contains("× Evaporative System"));
         assertSharesPdf(controller.get(), R.id.title_smogcheck_activity, "SmogCheck-", "Smog Check Report",
-                "Smog Readiness Check Failed", "Check Engine Light is OFF", "1Pending Trouble Codes", "\u00D7 Evaporative System", "\u221A  Catalyst");
+                "Smog Readiness Check Failed", "Check Engine Light is OFF", "0 Confirmed Trouble Codes", "1 Pending Trouble Codes", "\u00D7 Evaporative System", "\u221A  Catalyst");
+        Screens.shareFails(controller.get(), R.id.title_smogcheck_activity);
         controller.destroy();
     }
 
@@ -223,6 +226,33 @@ public class VehicleTestScreensTest {
         assertSharesPdf(controller.get(), R.id.title_mode6_activity, "Mode6-", "ComponentId 21",
                 "TID: 81 MIN: 65036 VAL: 65436 MAX: -- UNIT:");
         controller.destroy();
+
+        // A K-line car that answers no single test: the oxygen sensors' mode 05 tests instead.
+        adapter.setVehicle(new Vehicle() {
+            @Override
+            public synchronized List<int[]> respond(int[] request) {
+                return request.length == 2 && request[0] == 0x06 && request[1] % 0x20 != 0 ? List.of() : super.respond(request);
+            }
+        }.protocol(3).o2Sensors(1).test(0x01, 0x01, 0x0B, 450, 400, 500).test(0x01, 0x05, 0x10, 120, 0, 100));
+        controller = start(Mode6Activity.class, 1);
+        assertEquals(List.of("Bank 1 – Sensor 1",
+                "01 Rich to lean sensor threshold voltage | Min: 0.400 | Value: 0.450 | Max: 0.500 | Unit: V",
+                "05 Rich to lean sensor switch time | Min: 0.000 | Value: 0.120 | Max: 0.100 | Unit: s"),
+                awaitShown(controller.get().findViewById(R.id.lv_mode6_activity), 3));
+        assertSharesPdf(controller.get(), R.id.title_mode6_activity, "Mode6-", "Bank 1 – Sensor 1",
+                "TID: 05 MIN: 0.000 VAL: 0.120 MAX: 0.100 UNIT: s");
+        Screens.shareFails(controller.get(), R.id.title_mode6_activity);
+        controller.destroy();
+
+        // Left after the first sensor test: the next one is not asked for.
+        controller = start(Mode6Activity.class, 1);
+        ExpandableListView list = controller.get().findViewById(R.id.lv_mode6_activity);
+        runUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        controller.destroy();
+        int asked = adapter.getReceived().size();
+        long end = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(asked, adapter.getReceived().size());
     }
 
     @Test
@@ -258,6 +288,7 @@ public class VehicleTestScreensTest {
                 awaitShown(controller.get().findViewById(R.id.lv_o2sensor_activity), 7));
         assertSharesPdf(controller.get(), R.id.title_o2sensor_activity, "O2Sensor-", "O2 Sensor Report",
                 "41 O2 Sensor Heater Monitor Bank 1 - Sensor 1", "TID: 81 MIN: 0 VAL: 900 MAX: 1000 UNIT: ms");
+        Screens.shareFails(controller.get(), R.id.title_o2sensor_activity);
         controller.destroy();
     }
 }

@@ -48,7 +48,6 @@ import com.belbelor.faslinkX2.view.MyMarkerView;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -72,6 +71,7 @@ public class BatteryActivity extends BaseObdActivity implements View.OnClickList
     private int mState;
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
     private double mVoltage;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -347,14 +347,16 @@ public class BatteryActivity extends BaseObdActivity implements View.OnClickList
         // same path.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()); // 格式化时间
         final String pdf_address=path+File.separator+"BatteryTest-"+dateFormat.format(date0)+".pdf";
+        // The reading and its grade are taken together here, on the main thread that sets them.
+        final double voltage=mVoltage;
+        final int state=mState;
         // Shows the progress dialog on the main thread before the worker thread starts writing.
         mHandler.sendEmptyMessage(PDF_SAVE_START);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Document document = new Document();
-                try {
-                    FileOutputStream fileOutputStream=new FileOutputStream(pdf_address);
+                try (FileOutputStream fileOutputStream=new FileOutputStream(pdf_address)) {
                     PdfWriter writer=PdfWriter.getInstance(document,fileOutputStream);
                     BaseFont bfChinese= BaseFont.createFont();
                     Font blodFont=new Font(bfChinese, 16, Font.BOLD);
@@ -390,10 +392,9 @@ public class BatteryActivity extends BaseObdActivity implements View.OnClickList
                     document.add(new Paragraph(" "));
                     LineSeparator lineSeparator = new LineSeparator();
                     document.add(lineSeparator);
-                    // mVoltage and mState are read from this worker thread and hold the latest
-                    // values setData wrote.
-                    document.add(new Paragraph(mVoltage+"V", bigFont));
-                    switch (mState){
+                    // The reading and grade taken when the export started.
+                    document.add(new Paragraph(voltage+"V", bigFont));
+                    switch (state){
                         case 2:
                             document.add(new Paragraph("Good", bigFontMarked));
                             document.add(new Paragraph("The test results for reference only, the battery in good condition, please rest assured that use.", littleFont));
@@ -422,17 +423,14 @@ public class BatteryActivity extends BaseObdActivity implements View.OnClickList
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     // The result message is sent only after a successful write; on an exception
-                    // only a stack trace is printed.
+                    // PDF_SAVE_FAIL is sent instead.
                     Message msg = Message.obtain();
                     msg.obj = pdf_address;
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
@@ -440,7 +438,7 @@ public class BatteryActivity extends BaseObdActivity implements View.OnClickList
     }
 
     /**
-     * Created during activity construction on the main thread, so both messages are handled there
+     * Created during activity construction on the main thread, so its messages are handled there
      * and the worker can post UI work through it.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
@@ -453,11 +451,15 @@ public class BatteryActivity extends BaseObdActivity implements View.OnClickList
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     intent.putExtra(Intent.EXTRA_STREAM, CommUtils.getUriForFile(mContext,new File((String)msg.obj)));
                     // Lets the chosen receiving app read the shared file through the content Uri.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
 
             }

@@ -33,7 +33,6 @@ import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -66,6 +65,7 @@ public class FreezeFrameActivity extends BaseObdActivity implements View.OnClick
     private boolean mReading;
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
     /**
      * Runs on the main thread. The PDF worker thread posts here so the dialog and the share
      * chooser are only touched from the main thread.
@@ -80,12 +80,16 @@ public class FreezeFrameActivity extends BaseObdActivity implements View.OnClick
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("text/comma-separated-values");
+                    shareIntent.setType("application/pdf");
                     // message.obj carries the absolute path of the PDF just written.
                     shareIntent.putExtra(Intent.EXTRA_STREAM, CommUtils.getUriForFile(mContext, new File((String) message.obj)));
                     //添加这个权限，接收方才可以访问uri
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
             }
             return false;
@@ -228,8 +232,8 @@ public class FreezeFrameActivity extends BaseObdActivity implements View.OnClick
         String pdf_address = path + File.separator + "FreezeFrame-" + sdf.format(d) + ".pdf";
 
 
-        // The progress dialog is dismissed only by PDF_SAVE_RESULT, which is sent only after the
-        // whole file has been written.
+        // The progress dialog is dismissed by PDF_SAVE_RESULT, which is sent only after the whole
+        // file has been written, or by PDF_SAVE_FAIL.
         mHandler.sendEmptyMessage(PDF_SAVE_START);
 
         // PDF writing runs on a worker thread, and its result comes back through mHandler.
@@ -315,12 +319,9 @@ public class FreezeFrameActivity extends BaseObdActivity implements View.OnClick
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
 
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
 
             }

@@ -61,7 +61,6 @@ import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -78,11 +77,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Also acts as its own Handler.Callback: the what codes 0, 1 and 4 advance the CAN, non-CAN and
- * oxygen-sensor chains, and 2 and 3 drive the PDF progress dialog and the share step.
+ * oxygen-sensor chains, and 2, 3 and 5 drive the PDF progress dialog, the share step and a failed
+ * write.
  */
 public class Mode6Activity extends BaseObdActivity implements View.OnClickListener, Handler.Callback {
     private static final int PDF_SAVE_START=2;
     private static final int PDF_SAVE_RESULT=3;
+    private static final int PDF_SAVE_FAIL=5;
     /**
      * Raw command strings built by addCmd or addO2xCmd; CmdHelper turns them into mCmdBeanList,
      * which the chains walk by index.
@@ -327,17 +328,20 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
      */
     private void sendCommand1(final int position) {
         if (position>=mCmdBeanList.size()){
-            mIsFinish=true;
             mAdapter.notifyDataSetChanged();
             //开启获取支持的传感器水平，因为传感器可能无法获取数据，但是在支持的传感器里
             if (mMap2.size()==0){
                 // The adapter is swapped before the fallback starts; the dialog stays open, and
-                // the fallback closes it when its chain ends or finds nothing.
+                // the fallback closes it when its chain ends or finds nothing. Its command list
+                // is built afresh, without the 06 commands.
+                mCmdList.clear();
+                mCmdBeanList.clear();
                 mAdapter=new O2SensorAdapter();
                 mElv.setAdapter(mAdapter);
                 getSupportSensors();
             }else {
                 dismissDialog();
+                mIsFinish=true;
             }
             return;
         }
@@ -409,8 +413,8 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
         SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd_HHmmss");
         //pdf文件地址
         String add=sdcardPath+File.separator+"Mode6"+"-"+format.format(date)+".pdf";
-        // The progress dialog is requested before the thread starts; only the success path sends
-        // PDF_SAVE_RESULT, which is where the dialog is dismissed.
+        // The progress dialog is requested before the thread starts; the success path sends
+        // PDF_SAVE_RESULT and a failure PDF_SAVE_FAIL, which dismiss it.
         mHandler.sendEmptyMessage(PDF_SAVE_START);
         new Thread(new Runnable() {
             @Override
@@ -481,6 +485,16 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                             }
                         }
                     }else {
+                        // The oxygen-sensor fallback's results, by sensor.
+                        for (String id:mSensors){
+                            document.add(new Paragraph(" "));
+                            document.add(new Paragraph(CmdHelper.getNameBySensorId(id),font12));
+                            for (Mode6Bean mode6Bean:mMap.get(id)){
+                                document.add(new Paragraph(" "));
+                                document.add(new Paragraph("· "+mode6Bean.getName(),font12));
+                                document.add(new Paragraph("   "+"TID: "+mode6Bean.getTid()+" MIN: "+mode6Bean.getMin()+" VAL: "+mode6Bean.getValue()+" MAX: "+mode6Bean.getMax()+" UNIT: "+mode6Bean.getUnit(),font12));
+                            }
+                        }
                         //componentId字段下的所有数据
                         for (String id:mComponentIds){
                             document.add(new Paragraph(" "));
@@ -521,12 +535,9 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                     message.obj=add;
                     message.what=PDF_SAVE_RESULT;
                     mHandler.sendMessage(message);
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
@@ -554,10 +565,11 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Removing pending what 0 and what 1 messages keeps delayed CAN and non-CAN steps from
-        // running after the activity is gone.
+        // Removing pending what 0, 1 and 4 messages keeps delayed CAN, non-CAN and oxygen-sensor
+        // steps from running after the activity is gone.
         mHandler.removeMessages(0);
         mHandler.removeMessages(1);
+        mHandler.removeMessages(4);
     }
     /**
      * A BlueToothEvent with id 4 closes the screen; other ids are ignored.
@@ -591,10 +603,14 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                 dismissDialog();
                 String add=(String)message.obj;
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/comma-separated-values");
+                intent.setType("application/pdf");
                 intent.putExtra(Intent.EXTRA_STREAM, CommUtils.getUriForFile(mContext,new File(add)));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "share"));
+                break;
+            case PDF_SAVE_FAIL:
+                dismissDialog();
+                ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                 break;
             case 4:
                 sendO2Command(message.arg1);

@@ -80,6 +80,7 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
      * message uses the literal 1 in handleMessage.
      */
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 4;
     private ExpandableListView mElv;
     /**
      * Adapter for the per-sensor path: groups come from mSensors and children from the Mode6Bean
@@ -164,7 +165,8 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
     @Override
     public boolean handleMessage(Message msg) {
         // Message codes: 0 continues sendCommand, 1 shows the wait dialog, PDF_SAVE_RESULT shares
-        // the file, and 3 continues sendCommand1. For 0 and 3, arg1 carries the next index.
+        // the file, 3 continues sendCommand1 and PDF_SAVE_FAIL closes the dialog with a message.
+        // For 0 and 3, arg1 carries the next index.
         switch (msg.what) {
             case 0:
                 sendCommand(msg.arg1);
@@ -175,12 +177,16 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
             case PDF_SAVE_RESULT:
                 dismissDialog();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("text/comma-separated-values");
+                shareIntent.setType("application/pdf");
                 // msg.obj is the absolute PDF path set by the worker thread. CommUtils turns it
                 // into a Uri, and the read-permission flag lets the receiving app open it.
                 shareIntent.putExtra(Intent.EXTRA_STREAM, CommUtils.getUriForFile(mContext,new File((String) msg.obj)));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "share"));
+                break;
+            case PDF_SAVE_FAIL:
+                dismissDialog();
+                ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                 break;
             case 3:
                 sendCommand1(msg.arg1);
@@ -242,8 +248,7 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
             @Override
             public void run() {
                 Document document = new Document();
-                try {
-                    FileOutputStream outputStream = new FileOutputStream(pdf_address);
+                try (FileOutputStream outputStream = new FileOutputStream(pdf_address)) {
                     PdfWriter writer = PdfWriter.getInstance(document, outputStream);
                     // With no arguments, createFont returns iText's default Helvetica font.
                     mBaseFont = BaseFont.createFont();
@@ -352,9 +357,10 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
-                    // On any exception only the stack trace is printed. No PDF_SAVE_RESULT
-                    // follows, so nothing in this method dismisses the wait dialog.
+                    // On any exception the stack trace is printed, and PDF_SAVE_FAIL, not
+                    // PDF_SAVE_RESULT, dismisses the wait dialog.
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();

@@ -39,13 +39,13 @@ import com.belbelor.faslinkX2.net.response.ModelResponse;
 import com.belbelor.faslinkX2.service.ObdCommandJob;
 import com.belbelor.faslinkX2.utils.CommUtils;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.UpdateHelper;
 import com.belbelor.faslinkX2.utils.db.ScanReportService;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -473,17 +473,14 @@ public class ReadCodesActivity extends BaseObdActivity implements View.OnClickLi
                     fos.close();
 
                     // The path goes back to the handler, so the share intent is started on the
-                    // main thread. On an exception, no result message is sent.
+                    // main thread. On an exception, PDF_SAVE_FAIL is sent instead.
                     Message msg = Message.obtain();
                     msg.obj = pdfAddress;
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
@@ -494,6 +491,7 @@ public class ReadCodesActivity extends BaseObdActivity implements View.OnClickLi
      */
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
 
     /**
      * This handler is created while the activity is constructed on the main thread, so
@@ -509,12 +507,16 @@ public class ReadCodesActivity extends BaseObdActivity implements View.OnClickLi
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     intent.putExtra(Intent.EXTRA_STREAM, CommUtils.getUriForFile(mContext, new File((String) msg.obj)));
                     // Read permission lets the receiving app open the content URI from
                     // getUriForFile.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
             }
             return false;

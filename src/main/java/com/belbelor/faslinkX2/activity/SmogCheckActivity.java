@@ -39,13 +39,13 @@ import com.belbelor.faslinkX2.dialog.CommonDialog;
 import com.belbelor.faslinkX2.service.ObdCommandJob;
 import com.belbelor.faslinkX2.utils.CommUtils;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.UpdateHelper;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -65,6 +65,7 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
      */
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
 
     private ListView mLv;
     private SmogAdapter mAdapter;
@@ -90,7 +91,7 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
      * The handler is created on the main thread, so the dialog and chooser calls run on the UI
      * thread even though the PDF worker posts to it. START shows the progress dialog. RESULT
      * carries the saved file path in obj, wraps it in a content URI through CommUtils and grants
-     * read permission so the chosen app can open the file.
+     * read permission so the chosen app can open the file. FAIL closes the dialog with a message.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -102,10 +103,14 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     intent.putExtra(Intent.EXTRA_STREAM, CommUtils.getUriForFile(mContext, new File((String) msg.obj)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
             }
 
@@ -307,9 +312,7 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
             @Override
             public void run() {
                 Document document = new Document();
-                try {
-
-                    FileOutputStream fileOutputStream = new FileOutputStream(pdf_address);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(pdf_address)) {
 
                     PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
                     BaseFont bfEn = BaseFont.createFont();
@@ -359,8 +362,8 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
                     document.add(line);
                     document.add(new Paragraph(mIsReady ? "Smog Readiness Check Successful" : "Smog Readiness Check Failed", titleFont));
                     document.add(new Paragraph(mMilIsOn ? "Check Engine Light is ON" : "Check Engine Light is OFF", contentFont));
-                    document.add(new Paragraph(mConfirmCodeCount + "Confirmed Trouble Codes", contentFont));
-                    document.add(new Paragraph(mPendingCodeCount + "Pending Trouble Codes", contentFont));
+                    document.add(new Paragraph(mConfirmCodeCount + " Confirmed Trouble Codes", contentFont));
+                    document.add(new Paragraph(mPendingCodeCount + " Pending Trouble Codes", contentFont));
                     // A row with status -1 is a section title, printed bold after a blank line.
                     // Other rows get a mark: 0 gives ×, 1 gives √ and any other value gives —. The
                     // mark is followed by the row name at 20-point leading.
@@ -413,12 +416,9 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
 
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();

@@ -51,7 +51,8 @@ public class ReadCodesAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int i) {
-        return mTotalCodes.get(i).size();
+        // One row per code, then the bottom row that asks to clear the codes.
+        return mTotalCodes.get(i).size() + 1;
     }
 
     @Override
