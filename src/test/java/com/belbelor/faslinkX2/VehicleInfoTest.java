@@ -34,6 +34,7 @@ import com.belbelor.faslinkX2.activity.VehicleSpecificationsActivity;
 import com.belbelor.faslinkX2.activity.VinReport2Activity;
 import com.belbelor.faslinkX2.activity.VinReportActivity;
 import com.belbelor.faslinkX2.model.ScanReport;
+import com.belbelor.faslinkX2.net.response.VinInfoResponse;
 import com.belbelor.faslinkX2.model.VehicleReport;
 import com.belbelor.faslinkX2.standin.ApiServer;
 import com.belbelor.faslinkX2.standin.CameraStandIn;
@@ -41,6 +42,8 @@ import com.belbelor.faslinkX2.utils.PreferencesUtil;
 import com.belbelor.faslinkX2.utils.db.ScanReportService;
 import com.belbelor.faslinkX2.utils.db.VehicleReportService;
 import com.belbelor.faslinkX2.view.TitleBar;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,6 +207,17 @@ public class VehicleInfoTest {
         String text = pdfText(share(lookUp(activity, ACCORD), title_vehicle_info_activity, "VehicleInfo-\\d{8}_\\d{6}\\.pdf"));
         assertTrue(text, text.contains("Engine: 2.4L I4") && text.contains("nhtsaCampaignNumber:04V-101")
                 && text.contains("manufacturerCommunicationNumber:A04-012"));
+        Screens.shareFails(activity, title_vehicle_info_activity);
+    }
+
+    @Test
+    public void answerWithoutRecallsOrBulletinsSharesItsConfiguration() throws Exception {
+        VehicleInfoActivity activity = lookedUp();
+        Field result = VehicleInfoActivity.class.getDeclaredField("mResult");
+        result.setAccessible(true);
+        result.set(activity, new Gson().fromJson("{\"vininfo\":[{\"label\":\"Engine\",\"value\":\"2.4L I4\"}]}", VinInfoResponse.class));
+        String text = pdfText(share(activity, title_vehicle_info_activity, "VehicleInfo-\\d{8}_\\d{6}\\.pdf"));
+        assertTrue(text, text.contains("Engine: 2.4L I4") && !text.contains("nhtsaCampaignNumber"));
     }
 
     @Test
@@ -247,6 +262,9 @@ public class VehicleInfoTest {
         assertTrue(one, one.contains("Dealers will replace the ignition interlock lever."));
         String all = pdfText(share(recalls, title_recalls_activity, "Recalls-\\d{8}_\\d{6}\\.pdf"));
         assertTrue(all, all.contains("VIN: " + ACCORD) && all.contains("04V-101") && all.contains("Automatic transmission second gear"));
+        Screens.shareFails(detail, title_recalls_detail_activity);
+        ShadowToast.reset();
+        Screens.shareFails(recalls, title_recalls_activity);
     }
 
     @Test
@@ -282,5 +300,8 @@ public class VehicleInfoTest {
         assertTrue(one, one.contains("Date: 2004-02-17"));
         String all = pdfText(share(bulletins, title_recalls_activity, "ServiceBulletins-\\d{8}_\\d{6}\\.pdf"));
         assertTrue(all, all.contains("A03-048") && all.contains("Battery drains overnight"));
+        Screens.shareFails(detail, title_bulletins_detail_activity);
+        ShadowToast.reset();
+        Screens.shareFails(bulletins, title_recalls_activity);
     }
 }

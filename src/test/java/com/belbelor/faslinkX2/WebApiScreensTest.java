@@ -1,6 +1,7 @@
 package com.belbelor.faslinkX2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.belbelor.faslinkX2.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +148,18 @@ public class WebApiScreensTest {
         // The shared report says what the screen shows.
         String pdf = Screens.pdfText(Screens.share(activity, R.id.title_repair_report_activity, "Repair-\\d{8}_\\d{6}\\.pdf"));
         assertTrue(pdf, pdf.contains("Zylinder 1 Fehlzündung Erkannt") && pdf.contains("Defekte Zündkerze"));
+        Screens.shareFails(activity, R.id.title_repair_report_activity);
+    }
+
+    @Test
+    public void translateWithoutCausesClosesTheWait() throws Exception {
+        RepairReportActivity.actStart(mCaller, VIN, "Accord", "Honda", "2003", "P3999", 0);
+        RepairReportActivity activity = startNext(RepairReportActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Screens.tap(activity, activity.findViewById(R.id.iv_translate_repair_report_activity));
+        chooseLanguage("Deutsch");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, shown(activity).size());
     }
 
     private static void pick(Activity activity, int viewId, String value) {

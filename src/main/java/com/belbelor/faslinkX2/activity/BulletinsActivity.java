@@ -29,15 +29,16 @@ import com.belbelor.faslinkX2.adapter.BulletinsAdapter;
 import com.belbelor.faslinkX2.dialog.CommonDialog;
 import com.belbelor.faslinkX2.net.response.VinInfoResponse;
 import com.belbelor.faslinkX2.utils.CommUtils;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -55,6 +56,7 @@ public class BulletinsActivity extends BaseActivity implements View.OnClickListe
     private String mVin;
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
 
     /**
      * Stores the list in the static field and passes only the VIN, as the "vin" extra that
@@ -62,7 +64,8 @@ public class BulletinsActivity extends BaseActivity implements View.OnClickListe
      */
     public static void actStart(Context context, List<VinInfoResponse.ServiceBulletinsBean> data, String vin) {
         Intent intent = new Intent(context, BulletinsActivity.class);
-        mData = data;
+        // A missing list is shown as an empty one.
+        mData = data != null ? data : new ArrayList<>();
         intent.putExtra("vin", vin);
         context.startActivity(intent);
     }
@@ -177,12 +180,9 @@ public class BulletinsActivity extends BaseActivity implements View.OnClickListe
                     message.obj = pdf_address;
                     message.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(message);
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
@@ -204,11 +204,16 @@ public class BulletinsActivity extends BaseActivity implements View.OnClickListe
                     // CommUtils turns the path carried in obj into a URI, and
                     // FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read it.
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     Uri uri = CommUtils.getUriForFile(mContext, new File((String) msg.obj));
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
+                    break;
             }
             return false;
         }

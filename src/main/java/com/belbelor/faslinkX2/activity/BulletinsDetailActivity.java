@@ -27,12 +27,12 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.belbelor.faslinkX2.R;
 import com.belbelor.faslinkX2.net.response.VinInfoResponse;
 import com.belbelor.faslinkX2.utils.CommUtils;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -49,6 +49,7 @@ public class BulletinsDetailActivity extends BaseActivity implements View.OnClic
     private String mVin;
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
 
     /**
      * Both values travel as intent extras, under the keys "info" and "vin" that initView reads
@@ -124,8 +125,7 @@ public class BulletinsDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 Document document = new Document();
-                try {
-                    final FileOutputStream outputStream = new FileOutputStream(pdf_address);
+                try (FileOutputStream outputStream = new FileOutputStream(pdf_address)) {
                     // Page events, the viewer preference and the margins (36 pt at the sides, 70
                     // pt at the top and bottom) are set before document.open, so they take effect
                     // from the first page.
@@ -159,12 +159,9 @@ public class BulletinsDetailActivity extends BaseActivity implements View.OnClic
                     message.obj = pdf_address;
                     message.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(message);
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
@@ -184,13 +181,18 @@ public class BulletinsDetailActivity extends BaseActivity implements View.OnClic
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     // CommUtils turns the file path carried in obj into a URI, and the
                     // read-permission flag lets the receiving app open it.
                     Uri uri = CommUtils.getUriForFile(mContext, new File((String) msg.obj));
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
+                    break;
             }
             return false;
         }

@@ -31,12 +31,12 @@ import com.belbelor.faslinkX2.adapter.RecallsAdapter;
 import com.belbelor.faslinkX2.dialog.CommonDialog;
 import com.belbelor.faslinkX2.net.response.VinInfoResponse;
 import com.belbelor.faslinkX2.utils.CommUtils;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -48,6 +48,7 @@ import java.util.Locale;
 public class RecallsActivity extends BaseActivity implements View.OnClickListener {
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
     /**
      * Backs the adapter by reference: initView fills this same list in place, so the adapter sees
      * its contents, and share() treats an empty list as no data.
@@ -78,11 +79,15 @@ public class RecallsActivity extends BaseActivity implements View.OnClickListene
 
                     // 分享生成的PDF
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     Uri u = CommUtils.getUriForFile(mContext, new File((String) msg.obj));
                     intent.putExtra(Intent.EXTRA_STREAM, u);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
 
             }
@@ -257,14 +262,11 @@ public class RecallsActivity extends BaseActivity implements View.OnClickListene
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
 
-                } catch (FileNotFoundException e) {
-                    // On any failure only the stack trace is printed and no PDF_SAVE_RESULT is
-                    // sent, so no share chooser opens.
+                } catch (DocumentException | IOException e) {
+                    // On any failure the stack trace is printed and PDF_SAVE_FAIL is sent instead
+                    // of PDF_SAVE_RESULT, so no share chooser opens.
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
 
             }

@@ -29,12 +29,12 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.belbelor.faslinkX2.R;
 import com.belbelor.faslinkX2.net.response.VinInfoResponse;
 import com.belbelor.faslinkX2.utils.CommUtils;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -43,6 +43,7 @@ import java.util.Date;
 public class RecallsDetailActivity extends BaseActivity implements View.OnClickListener {
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
 
     /**
      * Set once in initView and never null-checked; both the screen and the PDF assume the extra
@@ -69,13 +70,17 @@ public class RecallsDetailActivity extends BaseActivity implements View.OnClickL
 
                     // 分享生成的PDF
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     // The worker's absolute file path arrives in msg.obj; the read-grant flag lets
                     // the chosen app open the Uri.
                     Uri u = CommUtils.getUriForFile(mContext, new File((String) msg.obj));
                     intent.putExtra(Intent.EXTRA_STREAM, u);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
 
             }
@@ -240,14 +245,11 @@ public class RecallsDetailActivity extends BaseActivity implements View.OnClickL
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
 
-                } catch (FileNotFoundException e) {
-                    // Failures are only printed; no result message is sent, so the share chooser
-                    // does not open.
+                } catch (DocumentException | IOException e) {
+                    // Failures are printed and told to the user; no result message is sent, so
+                    // the share chooser does not open.
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
 
             }

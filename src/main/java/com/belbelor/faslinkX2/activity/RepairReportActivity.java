@@ -31,6 +31,7 @@ import com.belbelor.faslinkX2.dialog.TranslateDialog;
 import com.belbelor.faslinkX2.net.RetrofitManager;
 import com.belbelor.faslinkX2.net.response.CauseResponse;
 import com.belbelor.faslinkX2.utils.CommUtils;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.utils.translate.TranslateCallback;
@@ -60,6 +61,7 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
 {
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
 
     private FrameLayout mFlVin;
     private ImageView mIvTranslate;
@@ -357,6 +359,7 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
@@ -380,12 +383,16 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("text/comma-separated-values");
+                    share.setType("application/pdf");
                     Uri uriForFile = CommUtils.getUriForFile(mContext, new File((String) msg.obj));
                     share.putExtra(Intent.EXTRA_STREAM, uriForFile);
                     // This lets the app picked in the chooser read the file URI.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(share, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
             }
             return false;
@@ -425,9 +432,11 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
 
     private void googleTranslate(String to)
     {
-        // Translation needs a loaded response with at least one data entry.
+        // Translation needs a loaded response with at least one data entry; without one neither
+        // translation calls back, so the dialog is closed here.
         if (mResponse == null  || mResponse.getData().size() == 0)
         {
+            dismissDialog();
             return;
         }
         String origin = mResponse.getData().get(0).getDescription();

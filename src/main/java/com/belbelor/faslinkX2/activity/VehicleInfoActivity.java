@@ -47,10 +47,10 @@ import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -68,8 +68,8 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
     private TextView mTvModel;
     private LinearLayout mLlInfo;
     /**
-     * Assigned only in getInfo's onResponse. The detail links and turnToPdf read its lists
-     * directly without a null check.
+     * Assigned only in getInfo's onResponse. The detail links read its lists directly without a
+     * null check; turnToPdf takes a missing recall or bulletin list as empty.
      */
     private VinInfoResponse mResult;
 
@@ -81,10 +81,14 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
      * Sent by the worker once the PDF is closed; msg.obj carries the absolute file path.
      */
     private static final int PDF_SAVE_RESULT = 2;
+    /**
+     * Sent by the worker when the PDF could not be written.
+     */
+    private static final int PDF_SAVE_FAIL = 3;
 
     /**
-     * Built while the activity is constructed on the main thread, so both messages are handled on
-     * the UI thread even when the worker sends them.
+     * Built while the activity is constructed on the main thread, so all its messages are handled
+     * on the UI thread even when the worker sends them.
      */
     private Handler mHandler=new Handler(new Handler.Callback() {
         @Override
@@ -98,7 +102,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     //调用分享
                     Intent share_intent = new Intent();
                     share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
-                    share_intent.setType("text/comma-separated-values");//设置分享内容的类型
+                    share_intent.setType("application/pdf");//设置分享内容的类型
                     // Turns the path from msg.obj into a content Uri. The read-permission flag
                     // lets the chosen app open the file.
                     Uri u = CommUtils.getUriForFile(mContext,new File((String) msg.obj));
@@ -106,6 +110,10 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share_intent = Intent.createChooser(share_intent, "share");
                     startActivity(share_intent);
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
             }
             return false;
@@ -171,15 +179,14 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
         final String pdf_address = path + File.separator + "VehicleInfo-" + format.format(date)+".pdf";
 
-        // The dialog opens before the worker starts. The catch blocks below only print the stack
-        // trace and send no result message.
+        // The dialog opens before the worker starts. The catch block below prints the stack trace
+        // and sends the failure message, which closes it.
         mHandler.sendEmptyMessage(PDF_SAVE_START);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Document document = new Document();
-                try {
-                    FileOutputStream out = new FileOutputStream(pdf_address);
+                try (FileOutputStream out = new FileOutputStream(pdf_address)) {
                     PdfWriter writer = PdfWriter.getInstance(document, out);
 
                     // With no arguments, iText returns its standard Helvetica font; both fonts use
@@ -248,7 +255,8 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     //recall相关内容
-                    List<VinInfoResponse.RecallBean> recallBeans = mResult.getRecall();
+                    // A response without a recall or bulletin list prints none.
+                    List<VinInfoResponse.RecallBean> recallBeans = mResult.getRecall() != null ? mResult.getRecall() : new ArrayList<>();
                     // Each recall group prints its name, then six labelled lines for every entry
                     // in its data list.
                     for (VinInfoResponse.RecallBean recallBean1 : recallBeans) {
@@ -265,7 +273,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     //bulletins相关内容
-                    List<VinInfoResponse.ServiceBulletinsBean> serviceBulletinsBeans = mResult.getServiceBulletins();
+                    List<VinInfoResponse.ServiceBulletinsBean> serviceBulletinsBeans = mResult.getServiceBulletins() != null ? mResult.getServiceBulletins() : new ArrayList<>();
                     // Each bulletin group prints its name, then four labelled lines for every
                     // entry.
                     for (VinInfoResponse.ServiceBulletinsBean serviceBulletinsBean : serviceBulletinsBeans) {
@@ -295,12 +303,9 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     msg.obj = pdf_address;
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
