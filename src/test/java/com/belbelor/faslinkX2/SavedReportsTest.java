@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.belbelor.faslinkX2.activity.BulletinsActivity;
 import com.belbelor.faslinkX2.activity.RecallsActivity;
 import com.belbelor.faslinkX2.activity.SavedReportActivity;
 import com.belbelor.faslinkX2.activity.SavedScansActivity;
@@ -118,6 +119,7 @@ public class SavedReportsTest {
         SavedScansActivity sample = next(mActivity, SavedScansActivity.class);
         assertEquals("Sample Report", text(sample, tv_vin_saved_scans_activity));
         assertEquals("4 Pending Trouble Codes", text(row(expanded(sample, lv_saved_scans_activity), 1, -1), tv_name));
+        Screens.shareFails(scan, title_saved_scans_activity);
     }
 
     @Test
@@ -137,6 +139,21 @@ public class SavedReportsTest {
         String text = pdfText(share(report, title_show_saved_report_activity, "VehicleInfo-\\d{8}_\\d{6}\\.pdf"));
         assertTrue(text, text.contains("Engine: 2.4L I4") && text.contains("nhtsaCampaignNumber:04V-101")
                 && text.contains("communicationDate:2003-11-05"));
+        Screens.shareFails(report, title_show_saved_report_activity);
+    }
+
+    @Test
+    public void vehicleReportWithoutRecallsOrBulletinsSharesPdf() throws Exception {
+        // A look-up answer without the lists is saved as "null" for each.
+        VehicleReportService.instance().save(new VehicleReport(31, F150, "Ford", null, "2018", 31,
+                "[{\"label\":\"Engine\",\"value\":\"5.0L V8\"}]", "null", "null"));
+        ShowSavedReportActivity.actStart(mActivity, 31);
+        ShowSavedReportActivity report = next(mActivity, ShowSavedReportActivity.class);
+        String text = pdfText(share(report, title_show_saved_report_activity, "VehicleInfo-\\d{8}_\\d{6}\\.pdf"));
+        assertTrue(text, text.contains("Engine: 5.0L V8"));
+        report.findViewById(ll_service_bulletins_show_saved_report_activity).performClick();
+        BulletinsActivity bulletins = next(report, BulletinsActivity.class);
+        assertEquals(0, expanded(bulletins, lv_recalls_activity).getExpandableListAdapter().getGroupCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.belbelor.faslinkX2.model.ScanReport;
 import com.belbelor.faslinkX2.model.VehicleReport;
 import com.belbelor.faslinkX2.utils.CommUtils;
 import com.belbelor.faslinkX2.utils.LogUtil;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.db.LiveDataReportService;
 import com.belbelor.faslinkX2.utils.db.ScanReportService;
 import com.belbelor.faslinkX2.utils.db.VehicleReportService;
@@ -168,7 +169,7 @@ public class SavedReportActivity extends BaseActivity implements View.OnClickLis
             int size1 = liveReportBeans.get(size - 1).getPoints().size();
             for (int i = 0; i < size1; i++) {
                 // one sample every 0.4 s
-                sb.append(0.4 * i);
+                sb.append(i * 4 / 10.0);
                 for (int j = 0; j < size; j++) {
                     // Newlines inside a value are replaced with spaces so one sample stays on one
                     // CSV row.
@@ -194,7 +195,10 @@ public class SavedReportActivity extends BaseActivity implements View.OnClickLis
             fos.write(sb.toString().getBytes());
             fos.close();
         } catch (Exception e) {
+            // A file that could not be written is not shared.
             e.printStackTrace();
+            ToastUtil.showToast(mContext, R.string.pdf_save_fail);
+            return;
         }
 
         Intent share = new Intent(Intent.ACTION_SEND);

@@ -36,13 +36,13 @@ import com.belbelor.faslinkX2.adapter.SavedScansAdapter;
 import com.belbelor.faslinkX2.dialog.CommonDialog;
 import com.belbelor.faslinkX2.model.ScanReport;
 import com.belbelor.faslinkX2.utils.CommUtils;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.db.ScanReportService;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -72,11 +72,12 @@ public class SavedScansActivity extends BaseActivity implements View.OnClickList
      */
     private ScanReport mReport;
     /**
-     * Message codes for mHandler: START is sent before the worker starts, and RESULT carries the
-     * finished file path in msg.obj.
+     * Message codes for mHandler: START is sent before the worker starts, RESULT carries the
+     * finished file path in msg.obj, and FAIL tells that the file could not be written.
      */
     private static final int PDF_SAVE_START = 1;
     private static final int PDF_SAVE_RESULT = 2;
+    private static final int PDF_SAVE_FAIL = 3;
     // Shows the progress dialog and shares the saved PDF
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -91,13 +92,17 @@ public class SavedScansActivity extends BaseActivity implements View.OnClickList
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     // msg.obj holds the absolute PDF path built in turnToPdf; it is turned into a
                     // shareable Uri, and the read-permission flag lets the chosen app open it.
                     Uri uri = CommUtils.getUriForFile(mContext, new File((String) msg.obj));
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
             }
             // Returning false lets the Handler go on to its own handleMessage, which this class
@@ -228,8 +233,7 @@ public class SavedScansActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 Document document = new Document();
-                try {
-                    FileOutputStream fos = new FileOutputStream(pdf_address);
+                try (FileOutputStream fos = new FileOutputStream(pdf_address)) {
                     PdfWriter writer = PdfWriter.getInstance(document, fos);
                     BaseFont bfChinese = BaseFont.createFont();
                     // All three fonts share one base font and differ only in size and weight: bold
@@ -304,12 +308,9 @@ public class SavedScansActivity extends BaseActivity implements View.OnClickList
                     msg.obj=pdf_address;
                     msg.what=PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();

@@ -36,16 +36,17 @@ import com.belbelor.faslinkX2.dialog.YearDialog;
 import com.belbelor.faslinkX2.model.VehicleReport;
 import com.belbelor.faslinkX2.net.response.VinInfoResponse;
 import com.belbelor.faslinkX2.utils.CommUtils;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.db.VehicleReportService;
 import com.belbelor.faslinkX2.utils.pdf.Footer;
 import com.belbelor.faslinkX2.utils.pdf.Header;
 import com.belbelor.faslinkX2.view.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -55,10 +56,12 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
     private TextView mTvYear;
     /**
      * Message codes for mHandler: START is posted from the UI thread before the worker starts,
-     * RESULT by the worker with the PDF path in obj once the file is closed.
+     * RESULT by the worker with the PDF path in obj once the file is closed, FAIL by the worker
+     * when the file could not be written.
      */
     private final static int PDF_SAVE_START = 1;
     private final static int PDF_SAVE_RESULT = 2;
+    private final static int PDF_SAVE_FAIL = 3;
     private TextView mTvVin;
     /**
      * Loaded once in initData and afterwards only read, by onClick on the UI thread and by the PDF
@@ -215,8 +218,7 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
             public void run() {
                 Document document = new Document();
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(pdf_address);
+                try (FileOutputStream fos = new FileOutputStream(pdf_address)) {
                     PdfWriter pdfWriter = PdfWriter.getInstance(document, fos);
                     // createFont with no arguments gives iText's default built-in Helvetica font.
                     BaseFont bf = BaseFont.createFont();
@@ -272,6 +274,9 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
                     }.getType());
                     List<VinInfoResponse.ServiceBulletinsBean> bulletinsBeanList = gson.fromJson(mReport.getBulletin(), new TypeToken<List<VinInfoResponse.ServiceBulletinsBean>>() {
                     }.getType());
+                    // A report saved from a look-up without recalls or bulletins holds "null" for them.
+                    if (recallList == null) recallList = new ArrayList<>();
+                    if (bulletinsBeanList == null) bulletinsBeanList = new ArrayList<>();
                     // Each configuration line reads label, colon, value; a bean with label Engine
                     // and value V6 prints "Engine: V6".
                     for (VinInfoResponse.VininfoBean bean : infoList) {
@@ -310,12 +315,9 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
                     msg.obj = pdf_address;
                     msg.what = PDF_SAVE_RESULT;
                     mHandler.sendMessage(msg);
-                } catch (FileNotFoundException e) {
+                } catch (DocumentException | IOException e) {
                     e.printStackTrace();
-                } catch (DocumentException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(PDF_SAVE_FAIL);
                 }
             }
         }).start();
@@ -335,12 +337,16 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
                 case PDF_SAVE_RESULT:
                     dismissDialog();
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("text/comma-separated-values");
+                    intent.setType("application/pdf");
                     // CommUtils.getUriForFile turns the saved path into a Uri, and the read-grant
                     // flag lets the app picked in the chooser open it.
                     intent.putExtra(Intent.EXTRA_STREAM, CommUtils.getUriForFile(mContext, new File((String) msg.obj)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "share"));
+                    break;
+                case PDF_SAVE_FAIL:
+                    dismissDialog();
+                    ToastUtil.showToast(mContext, R.string.pdf_save_fail);
                     break;
             }
             // Returning false lets the Handler's own handleMessage run as well; that method is not
