@@ -10,14 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 
 import com.belbelor.faslinkX2.activity.BatteryActivity;
 import com.belbelor.faslinkX2.activity.MilStatusActivity;
 import com.belbelor.faslinkX2.activity.UpGradeActivity;
+import com.belbelor.faslinkX2.command.common.ObdCommand;
 import com.belbelor.faslinkX2.host.ObdAdapterStandIn;
 import com.belbelor.faslinkX2.host.Vehicle;
+import com.belbelor.faslinkX2.service.BleService;
+import com.belbelor.faslinkX2.service.ObdCommandJob;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
 import com.belbelor.faslinkX2.view.TitleBar;
 import com.github.mikephil.charting.charts.LineChart;
@@ -34,6 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** MIL status, battery test and the adapter "upgrade", over BleService and the adapter stand-in. */
@@ -150,7 +158,7 @@ public class ObdLinkTest {
 
     @Test
     public void upgradeRenamesTheAdapter() {
-        ObdAdapterStandIn adapter = ObdAdapterStandIn.install(new Vehicle());
+        ObdAdapterStandIn adapter = ObdAdapterStandIn.install(new Vehicle()).oneOperationAtATime();
         adapter.connect();
         // MainActivity keeps the server's latest version here, then starts the screen with it.
         PreferencesUtil.put(RuntimeEnvironment.getApplication(), "firmware_version", "2.1");
@@ -171,5 +179,51 @@ public class ObdLinkTest {
         runUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.app_name) + "-V2.1", adapter.getName());
         controller.destroy();
+    }
+
+    /** Runs the main looper for this long. */
+    private static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        runUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void theSavedAdapterConnectsAgainAfterTheLinkDropsAndAfterARefusedAttempt() {
+        ObdAdapterStandIn adapter = ObdAdapterStandIn.install(new Vehicle());
+        BleService service = adapter.connect();
+        // Each connect() returns once the adapter is reset and the protocol chosen.
+        adapter.dropLink();
+        pass(300);
+        adapter.connect();
+        adapter.dropLink();
+        pass(300);
+        adapter.refuseConnect(true);
+        service.startBTService();
+        pass(300);
+        adapter.refuseConnect(false);
+        adapter.connect();
+        assertEquals(3, Collections.frequency(adapter.getReceived(), "ATZ"));
+    }
+
+    @Test
+    public void aSmallerMtuAfterARejectedOneAndACommandWithoutReplyTimesOutAlone() {
+        ObdAdapterStandIn adapter = ObdAdapterStandIn.install(new Vehicle().pid(0x05, 90).pid(0x0C, 1500)).maxMtu(50).mute("010D");
+        BleService service = adapter.connect();
+        List<String> replies = new ArrayList<>();
+        service.addJobToQueue(new ObdCommandJob(new ObdCommand(Arrays.asList("0105", "010D", "010C"), "three") {
+            @Override
+            protected void parse() {
+                replies.addAll(mResultList);
+            }
+
+            @Override
+            public String getFormattedResult() {
+                return "";
+            }
+        }, null));
+        runUntil(() -> adapter.getReceived().contains("010D"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BleService.TIMEOUT_MILLIS));
+        runUntil(() -> !replies.isEmpty());
+        assertEquals(Arrays.asList("", "410C1770"), replies.subList(1, replies.size()));
     }
 }

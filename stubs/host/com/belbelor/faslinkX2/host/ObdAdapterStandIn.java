@@ -100,6 +100,10 @@ public final class ObdAdapterStandIn {
     private volatile BluetoothGattCharacteristic mRenameCharacteristic;
     private volatile boolean mLinked;
     private volatile int mMtu = 23;
+    private volatile int mMaxMtu = 517;
+    private volatile boolean mOneAtATime;
+    private volatile boolean mWriting;
+    private final Set<String> mMuted = Collections.synchronizedSet(new HashSet<>());
     private String mNewName;
 
     private ObdAdapterStandIn(Vehicle vehicle, String name) {
@@ -186,6 +190,39 @@ public final class ObdAdapterStandIn {
      */
     public void dropLink() {
         mRadio.execute(this::disconnect);
+    }
+
+    /**
+     * It rejects an MTU request above this size (as any below 23).
+     */
+    public ObdAdapterStandIn maxMtu(int mtu) {
+        mMaxMtu = mtu;
+        return this;
+    }
+
+    /**
+     * The phone's stack takes one GATT operation at a time: a descriptor write made while another
+     * is pending is rejected.
+     */
+    public ObdAdapterStandIn oneOperationAtATime() {
+        mOneAtATime = true;
+        return this;
+    }
+
+    /**
+     * These commands, and from now on only these, get no reply at all.
+     */
+    public ObdAdapterStandIn mute(String... commands) {
+        mMuted.clear();
+        mMuted.addAll(Arrays.asList(commands));
+        return this;
+    }
+
+    /**
+     * While on, the phone's stack refuses to connect the app's client again (connect() returns false).
+     */
+    public void refuseConnect(boolean on) {
+        shadowOf(mGatt).setGattCallback(on ? null : new Link());
     }
 
     /**
@@ -314,6 +351,10 @@ public final class ObdAdapterStandIn {
     private class Link extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            // A closed client neither connects nor hears anything.
+            if (shadowOf(gatt).isClosed()) {
+                return;
+            }
             mLinked = newState == BluetoothProfile.STATE_CONNECTED;
             if (!mLinked) {
                 mNotifying.clear();
@@ -323,6 +364,9 @@ public final class ObdAdapterStandIn {
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            if (mtu < 23 || mtu > mMaxMtu) {
+                status = BluetoothGatt.GATT_FAILURE;
+            }
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 mMtu = mtu;
             }
@@ -336,6 +380,21 @@ public final class ObdAdapterStandIn {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (mOneAtATime && mWriting) {
+                return;
+            } else if (mOneAtATime) {
+                // Pending until the radio has written it.
+                mWriting = true;
+                mRadio.execute(() -> {
+                    mWriting = false;
+                    written(gatt, descriptor, status);
+                });
+                return;
+            }
+            written(gatt, descriptor, status);
+        }
+
+        private void written(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (descriptor.getUuid().equals(CCCD)) {
                 UUID uuid = descriptor.getCharacteristic().getUuid();
                 if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
@@ -372,6 +431,9 @@ public final class ObdAdapterStandIn {
             mInput.write(value, 0, value.length);
             for (String line = takeLine(mInput, "\r"); line != null; line = takeLine(mInput, "\r")) {
                 mReceived.add(line.replace("\n", ""));
+                if (mMuted.contains(line.replace("\n", ""))) {
+                    continue;
+                }
                 List<String> lines = mElm.execute(line.replace("\n", ""));
                 pause();
                 String eol = mElm.eol();

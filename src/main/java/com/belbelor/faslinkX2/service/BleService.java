@@ -199,8 +199,9 @@ public class BleService extends Service implements IObdService, Handler.Callback
     private String lastSendCmd;
 
     /**
-     * Each command ends with "\r". It is written without response and the read timeout is armed.
-     * If no write characteristic exists, nothing is sent and no timeout is armed.
+     * Each command ends with "\r". It is written without response and the read timeout is armed
+     * afresh, so the previous command's timeout cannot fire for this one. If no write
+     * characteristic exists, nothing is sent and no timeout is armed.
      */
     public void sendMessage(String message) {
         message = message + "\r";
@@ -210,6 +211,7 @@ public class BleService extends Service implements IObdService, Handler.Callback
             mWriteCharacter.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             mWriteCharacter.setValue(value);
             mBluetoothGatt.writeCharacteristic(mWriteCharacter);
+            mHandler.removeMessages(READ_TIMEOUT);
             mHandler.sendEmptyMessageDelayed(READ_TIMEOUT, TIMEOUT_MILLIS);
         }
     }
@@ -343,6 +345,7 @@ public class BleService extends Service implements IObdService, Handler.Callback
                 isConnecting = true;
                 mHandler.sendEmptyMessage(SOCKET_CONNECTING);
                 if (!connect(address)) {
+                    isConnecting = false;
                     mHandler.sendEmptyMessage(SOCKET_CONNECT_FAIL);
                 }
             }
@@ -508,7 +511,7 @@ public class BleService extends Service implements IObdService, Handler.Callback
         // Previously connected device.  Try to reconnect.
         if (mBluetoothDeviceAddress != null && address.equals(mBluetoothDeviceAddress)
                 && mBluetoothGatt != null) {
-            mBluetoothGatt.close();
+            // Not closed here: a closed client can neither connect nor hear its callbacks.
             Log.d(TAG, "Trying to use an existing mBluetoothGatt for connection.");
             if (mBluetoothGatt.connect()) {
                 return true;
@@ -719,14 +722,14 @@ public class BleService extends Service implements IObdService, Handler.Callback
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             super.onMtuChanged(gatt, mtu, status);
-            // After a failed MTU request, 20 is requested. Discovery begins only after a
-            // successful request.
+            // After a failed MTU request, 23 (the protocol's minimum) is requested. Discovery
+            // begins only after a successful request.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.i(TAG, "更改成功" + mtu);
                 LogUtil.d("Attempting to start service discovery:" + mBluetoothGatt.discoverServices());
             } else {
                 Log.i(TAG, "更改失败" + mtu);
-                mBluetoothGatt.requestMtu(20);
+                mBluetoothGatt.requestMtu(23);
             }
 
         }
@@ -777,7 +780,6 @@ public class BleService extends Service implements IObdService, Handler.Callback
                 // characteristic were found. The is_upgrade flag is cleared here, so the next
                 // start connects without scanning. SOCKET_CONNECT_SUCCESSFUL is sent 200 ms later.
                 if (mWriteCharacter != null && mNotifyCharacter != null) {
-                    setUpgradeNotify();
                     LogUtil.e("Device Name:" + mBluetoothGatt.getDevice().getName());
                     PreferencesUtil.put(BleService.this, "device_name", mBluetoothGatt.getDevice().getName());
                     PreferencesUtil.put(BleService.this, "is_upgrade", (boolean) false);
@@ -808,6 +810,15 @@ public class BleService extends Service implements IObdService, Handler.Callback
             descriptor
                     .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // Only one GATT operation may be pending, so the rename notification is turned on
+            // once the notify characteristic's descriptor is written.
+            if (descriptor.getCharacteristic() == mNotifyCharacter) {
+                setUpgradeNotify();
+            }
         }
 
         public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
