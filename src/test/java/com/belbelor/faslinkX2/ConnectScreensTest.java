@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -189,5 +193,23 @@ public class ConnectScreensTest {
         assertTrue(text, text.contains("Plug the adapter into the OBD-II port"));
         assertTrue(text, text.contains("Switch the ignition on"));
         assertTrue(text, text.contains("pick the adapter in the list"));
+    }
+
+    @Test
+    public void leavingTheScreenEmptiesTheListAndItsNextScanRunsItsFullPeriod() {
+        ObdAdapterStandIn.install(new Vehicle());
+        ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class,
+                new Intent(mApp, ConnectActivity.class).putExtra("state", 4)).setup();
+        ListView list = controller.get().findViewById(R.id.lv_devicescan);
+        scannedRow(controller.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        controller.pause();
+        // No stale row stays drawn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+        controller.resume();
+        // Ten minutes after the first scan began, the second one still runs.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 }

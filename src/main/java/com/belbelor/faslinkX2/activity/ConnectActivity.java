@@ -374,7 +374,8 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
             mBluetoothDialog.dismiss();
         }
         // stopScan must get the same callback instance that startScan got, since the scanner
-        // identifies the scan by it.
+        // identifies the scan by it. The pending scan stops and starts go too; onResume scans again.
+        mHandler.removeCallbacksAndMessages(null);
         scanLeDevice(false);
         mLeDeviceListAdapter.clear();
     }
@@ -581,6 +582,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 
         public void clear() {
             mLeDevices.clear();
+            notifyDataSetChanged();
         }
 
         @Override
