@@ -54,6 +54,7 @@ import com.belbelor.faslinkX2.dialog.TextLoadingDialog;
 import com.belbelor.faslinkX2.host.ObdAdapterStandIn;
 import com.belbelor.faslinkX2.host.Vehicle;
 import com.belbelor.faslinkX2.model.LiveDataReport;
+import com.belbelor.faslinkX2.service.BleService;
 import com.belbelor.faslinkX2.standin.ApiServer;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
 import com.belbelor.faslinkX2.utils.UpdateHelper;
@@ -414,6 +415,16 @@ public class ShellTest {
         assertEquals("faslinkX Data Log", lines.get(0));
         assertEquals("Time(s),Engine RPM(rpm),Vehicle Speed(km/h),Engine Coolant Temperature(°C)", lines.get(2));
         assertEquals("0.0,1500,60,90", lines.get(3));
+        // Away and back while a value is still asked: one loop again, each value on its own row.
+        adapter.mute("010C", "010D", "0105");
+        long stalled = System.currentTimeMillis() + 300;
+        runUntil(() -> System.currentTimeMillis() > stalled);
+        tab(activity, R.id.fl_scan_main_activity);
+        tab(activity, R.id.fl_live_main_activity);
+        adapter.mute();
+        idle(BleService.TIMEOUT_MILLIS);
+        pollingShowsValues(list);
+        assertEquals(Arrays.asList("Engine RPM 1500 rpm", "Vehicle Speed 60 km/h", "Engine Coolant Temperature 90 °C"), rows(list));
         activity.findViewById(R.id.btn_settings).performClick();
         assertEquals(LiveSettingActivity.class.getName(), opened());
 
@@ -475,5 +486,12 @@ public class ShellTest {
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("status", 23));
         idle(500);
         assertEquals(activity.getString(R.string.is_latest_version), opened());
+
+        // The server answers the next start's request with an error status: the known version stays.
+        PreferencesUtil.put(mApp, "api_base_url", mApi.url() + "down/");
+        main();
+        long end = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("2.1", PreferencesUtil.get(mApp, "firmware_version", ""));
     }
 }

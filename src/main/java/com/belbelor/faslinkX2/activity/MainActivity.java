@@ -288,6 +288,8 @@ public class MainActivity extends BaseObdActivity implements View.OnClickListene
         }
         EventBus.getDefault().unregister(this);
         scanLeDevice(false);
+        closeLight();
+        mSoundPool.release();
         super.onDestroy();
     }
 
@@ -840,7 +842,8 @@ public class MainActivity extends BaseObdActivity implements View.OnClickListene
                 .enqueue(new retrofit2.Callback<UpgradeResponse>() {
                     @Override
                     public void onResponse(Call<UpgradeResponse> call, Response<UpgradeResponse> response) {
-                        if (response.body().getCode() == 0) {
+                        // An HTTP error status comes without a body.
+                        if (response.body() != null && response.body().getCode() == 0) {
                             if (response.body().getData().size() > 0) {
                                 PreferencesUtil.put(mContext, "firmware_version", ((UpgradeResponse.DataBean) response.body().getData().get(0)).getVersion());
                             }
@@ -1179,7 +1182,7 @@ public class MainActivity extends BaseObdActivity implements View.OnClickListene
 
     private void setFlashLight() {
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (isFlashlightOn()) {
                 closeLight();
                 mCamera = null;

@@ -41,12 +41,12 @@ public class UpGradeActivity extends BaseObdActivity implements View.OnClickList
      * Set true by the start button and false in onDestroy; the worker loop checks it on every
      * step.
      */
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     /**
      * Raised by the worker thread and read or reset on the main thread; each value from 1 to 98 is
      * posted as Message.what.
      */
-    private int mProgress;
+    private volatile int mProgress;
     private Handler mHandler;
     private ImageView mIvPic;
     private TextView mTvLatestVersion;
@@ -99,8 +99,10 @@ public class UpGradeActivity extends BaseObdActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // The worker loop exits at its next condition check and stops posting progress.
+        // The worker loop exits at its next condition check and stops posting progress; the
+        // progress already posted is dropped.
         mIsRunning = false;
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

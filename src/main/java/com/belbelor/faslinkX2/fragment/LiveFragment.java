@@ -35,6 +35,7 @@ import com.belbelor.faslinkX2.utils.CommUtils;
 import com.belbelor.faslinkX2.utils.LogUtil;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
 import com.belbelor.faslinkX2.utils.ResUtil;
+import com.belbelor.faslinkX2.utils.ToastUtil;
 import com.belbelor.faslinkX2.utils.db.CmdInfoService;
 import com.belbelor.faslinkX2.utils.db.LiveDataReportService;
 
@@ -58,6 +59,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     private boolean mIsReading;
     int mPosition;
     private MainActivity mActivity;
+    /**
+     * The command of the job queued last; an older job's callback (from before a pause or hide)
+     * neither records nor goes on.
+     */
+    private ObdCommand mCommand;
 
     @Nullable
     @Override
@@ -140,6 +146,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         ObdCommandJob job = new ObdCommandJob(command, new ObdCommandJob.OnFinishListener() {
             @Override
             public void onFinish(ObdCommand command) {
+                if (command != mCommand) {
+                    return;
+                }
                 String result = command.getFormattedResult();
                 LiveBean liveBean = mData.get(mPosition);
                 liveBean.addPoints(result);
@@ -155,6 +164,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         });
         // Only one job from this fragment is queued at a time, because the next one is added from
         // the finish callback.
+        mCommand = command;
         mActivity.getService().addJobToQueue(job);
     }
 
@@ -344,9 +354,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         // The name depends only on the VIN, so sharing again for the same vehicle overwrites the
         // file.
         String fileName = "bddatalog-" + report.getVin() + ".csv";
-        try {
-            File file = new File(dirStr, fileName);
-            OutputStream fos = new FileOutputStream(file);
+        File file = new File(dirStr, fileName);
+        try (OutputStream fos = new FileOutputStream(file)) {
 
             // getBytes uses the platform default charset.
             byte bytes[] = buffer.toString().getBytes();
@@ -354,8 +363,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             fos.close();
         } catch (
                 Exception e) {
-            // Write failures are only printed; the share intent is still sent.
+            // Write failures are printed and told to the user, and nothing is shared.
             e.printStackTrace();
+            ToastUtil.showToast(mActivity, R.string.pdf_save_fail);
+            return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/comma-separated-values");
