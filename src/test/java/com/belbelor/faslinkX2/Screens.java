@@ -102,6 +102,7 @@ final class Screens {
     /** Taps share where no report can be written: the wait dialog closes with the failure toast, nothing is shared. */
     static void shareFails(Activity activity, int titleBarId) throws Exception {
         unwritableStorage();
+        ShadowToast.reset();
         ((TitleBar) activity.findViewById(titleBarId)).rightImage.performClick();
         String fail = activity.getString(R.string.pdf_save_fail);
         waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));

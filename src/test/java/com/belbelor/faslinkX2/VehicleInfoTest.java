@@ -263,7 +263,6 @@ public class VehicleInfoTest {
         String all = pdfText(share(recalls, title_recalls_activity, "Recalls-\\d{8}_\\d{6}\\.pdf"));
         assertTrue(all, all.contains("VIN: " + ACCORD) && all.contains("04V-101") && all.contains("Automatic transmission second gear"));
         Screens.shareFails(detail, title_recalls_detail_activity);
-        ShadowToast.reset();
         Screens.shareFails(recalls, title_recalls_activity);
     }
 
@@ -301,7 +300,6 @@ public class VehicleInfoTest {
         String all = pdfText(share(bulletins, title_recalls_activity, "ServiceBulletins-\\d{8}_\\d{6}\\.pdf"));
         assertTrue(all, all.contains("A03-048") && all.contains("Battery drains overnight"));
         Screens.shareFails(detail, title_bulletins_detail_activity);
-        ShadowToast.reset();
         Screens.shareFails(bulletins, title_recalls_activity);
     }
 }
