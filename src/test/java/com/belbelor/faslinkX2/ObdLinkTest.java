@@ -203,25 +203,19 @@ public class ObdLinkTest {
         assertEquals(top, bar.getHeight() - 1 - bottom);
     }
 
-    /** Runs the main looper for this long. */
-    private static void pass(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        runUntil(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void theSavedAdapterConnectsAgainAfterTheLinkDropsAndAfterARefusedAttempt() {
         ObdAdapterStandIn adapter = ObdAdapterStandIn.install(new Vehicle());
         BleService service = adapter.connect();
         // Each connect() returns once the adapter is reset and the protocol chosen.
         adapter.dropLink();
-        pass(300);
+        Screens.pass(300);
         adapter.connect();
         adapter.dropLink();
-        pass(300);
+        Screens.pass(300);
         adapter.refuseConnect(true);
         service.startBTService();
-        pass(300);
+        Screens.pass(300);
         adapter.refuseConnect(false);
         adapter.connect();
         assertEquals(3, Collections.frequency(adapter.getReceived(), "ATZ"));

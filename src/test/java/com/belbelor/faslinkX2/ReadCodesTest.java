@@ -3,7 +3,6 @@ package com.belbelor.faslinkX2;
 import static com.belbelor.faslinkX2.R.id.*;
 import static com.belbelor.faslinkX2.host.ObdAdapterStandIn.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,11 +235,6 @@ public class ReadCodesTest {
         assertTrue(text, text.contains("2 Confirmed Trouble Codes:") && text.contains("1:P0301")
                 && text.contains("System Too Lean (Bank 1)") && text.contains("1 Pending Trouble Codes:") && text.contains("1:P0420"));
 
-        // Where no report can be written, the wait dialog closes with the failure toast.
-        Screens.unwritableStorage();
-        mActivity.findViewById(iv_share_readcodes_activity).performClick();
-        runUntil(() -> mActivity.getString(R.string.pdf_save_fail).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
+        Screens.shareFails(mActivity, mActivity.findViewById(iv_share_readcodes_activity));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.belbelor.faslinkX2.host.ObdAdapterStandIn;
 import com.belbelor.faslinkX2.view.TitleBar;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -67,6 +68,12 @@ final class Screens {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Runs the main looper for this long (the adapter stand-in answers from its own thread). */
+    static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        ObdAdapterStandIn.runUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The screen that the caller started last, started with the caller's intent. */
     static <T extends Activity> T next(Activity caller, Class<T> type) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -101,9 +108,13 @@ final class Screens {
 
     /** Taps share where no report can be written: the wait dialog closes with the failure toast, nothing is shared. */
     static void shareFails(Activity activity, int titleBarId) throws Exception {
+        shareFails(activity, ((TitleBar) activity.findViewById(titleBarId)).rightImage);
+    }
+
+    static void shareFails(Activity activity, View shareButton) throws Exception {
         unwritableStorage();
         ShadowToast.reset();
-        ((TitleBar) activity.findViewById(titleBarId)).rightImage.performClick();
+        shareButton.performClick();
         String fail = activity.getString(R.string.pdf_save_fail);
         waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

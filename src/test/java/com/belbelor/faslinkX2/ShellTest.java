@@ -421,8 +421,7 @@ public class ShellTest {
         assertEquals("0.0,1500,60,90", lines.get(3));
         // Away and back while a value is still asked: one loop again, each value on its own row.
         adapter.mute("010C", "010D", "0105");
-        long stalled = System.currentTimeMillis() + 300;
-        runUntil(() -> System.currentTimeMillis() > stalled);
+        Screens.pass(300);
         tab(activity, R.id.fl_scan_main_activity);
         tab(activity, R.id.fl_live_main_activity);
         adapter.mute();
@@ -505,8 +504,7 @@ public class ShellTest {
         // The server answers the next start's request with an error status: the known version stays.
         PreferencesUtil.put(mApp, "api_base_url", mApi.url() + "down/");
         main();
-        long end = System.currentTimeMillis() + 1000;
-        runUntil(() -> System.currentTimeMillis() > end);
+        Screens.pass(1000);
         assertEquals("2.1", PreferencesUtil.get(mApp, "firmware_version", ""));
     }
 }

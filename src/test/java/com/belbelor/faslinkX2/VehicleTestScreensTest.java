@@ -250,8 +250,7 @@ public class VehicleTestScreensTest {
         runUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         controller.destroy();
         int asked = adapter.getReceived().size();
-        long end = System.currentTimeMillis() + 1000;
-        runUntil(() -> System.currentTimeMillis() > end);
+        Screens.pass(1000);
         assertEquals(asked, adapter.getReceived().size());
     }
 
