@@ -170,7 +170,16 @@ public class ObdLinkTest {
         Activity main = Robolectric.setupActivity(Activity.class);
         UpGradeActivity.actStart(main, "2.1", "1.0");
         Intent intent = shadowOf(main).getNextStartedActivity();
+        // Left during the count: the polling stops with the screen.
         ActivityController<UpGradeActivity> controller = Robolectric.buildActivity(UpGradeActivity.class, intent).setup();
+        controller.get().findViewById(R.id.btn_start_upgrade_activity).performClick();
+        runUntil(() -> adapter.getReceived().contains("0101"));
+        controller.destroy();
+        int asked = adapter.getReceived().size();
+        Screens.pass(1000);
+        assertEquals(asked, adapter.getReceived().size());
+
+        controller = Robolectric.buildActivity(UpGradeActivity.class, intent).setup();
         UpGradeActivity activity = controller.get();
         assertEquals("V2.1", text(activity, R.id.tv_latest_version_upgrade_activity));
         assertEquals("V1.0", text(activity, R.id.tv_current_version_upgrade_activity));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,6 +25,7 @@ import com.belbelor.faslinkX2.activity.O2SensorActivity;
 import com.belbelor.faslinkX2.activity.SmogCheckActivity;
 import com.belbelor.faslinkX2.host.ObdAdapterStandIn;
 import com.belbelor.faslinkX2.host.Vehicle;
+import com.belbelor.faslinkX2.service.BleService;
 import com.belbelor.faslinkX2.utils.PreferencesUtil;
 import com.belbelor.faslinkX2.view.TitleBar;
 import com.itextpdf.text.pdf.PdfReader;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -244,12 +247,15 @@ public class VehicleTestScreensTest {
         Screens.shareFails(controller.get(), R.id.title_mode6_activity);
         controller.destroy();
 
-        // Left after the first sensor test: the next one is not asked for.
+        // Left while the first sensor test waits for its reply: once that times out, the next one
+        // is not asked for.
+        adapter.mute("050101");
+        int before = adapter.getReceived().size();
         controller = start(Mode6Activity.class, 1);
-        ExpandableListView list = controller.get().findViewById(R.id.lv_mode6_activity);
-        runUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        runUntil(() -> adapter.getReceived().lastIndexOf("050101") >= before);
         controller.destroy();
         int asked = adapter.getReceived().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BleService.TIMEOUT_MILLIS));
         Screens.pass(1000);
         assertEquals(asked, adapter.getReceived().size());
     }

@@ -291,6 +291,8 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
      * data complete for sharing.
      */
     private void sendCommand(final int position) {
+        // A reply that comes after the screen is gone ends its chain here.
+        if (isDestroyed()) return;
         if (position>=mCmdBeanList.size()){
             dismissDialog();
             mIsFinish=true;
@@ -327,6 +329,7 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
      * of finishing.
      */
     private void sendCommand1(final int position) {
+        if (isDestroyed()) return;
         if (position>=mCmdBeanList.size()){
             mAdapter.notifyDataSetChanged();
             //开启获取支持的传感器水平，因为传感器可能无法获取数据，但是在支持的传感器里
@@ -655,6 +658,7 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
      * to (8,0), then (0,1) to (8,1), and the command list is built at (8,1).
      */
     private void getSupportTids(final int position, final int position1){
+        if (isDestroyed()) return;
         if (position>=mArray.length){
             // Only the last sensor's pass builds the bean list and starts sendO2Command; earlier
             // sensors restart the prefix walk at 0. mSupportSensors is never empty here because
@@ -722,6 +726,7 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
      * to its sensor's group; past the end it closes the dialog and marks the data complete.
      */
     private void sendO2Command(final int position) {
+        if (isDestroyed()) return;
         if (position>=mCmdBeanList.size()){
             dismissDialog();
             mIsFinish=true;

@@ -39,7 +39,7 @@ public class UpGradeActivity extends BaseObdActivity implements View.OnClickList
     private Button mBtnStart;
     /**
      * Set true by the start button and false in onDestroy; the worker loop checks it on every
-     * step.
+     * step, and handleMessage drops the step that the loop posts after it.
      */
     private volatile boolean mIsRunning;
     /**
@@ -99,8 +99,8 @@ public class UpGradeActivity extends BaseObdActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // The worker loop exits at its next condition check and stops posting progress; the
-        // progress already posted is dropped.
+        // The worker loop exits at its next condition check; the progress already posted, and
+        // the one step it may still post, are dropped.
         mIsRunning = false;
         mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
@@ -163,6 +163,7 @@ public class UpGradeActivity extends BaseObdActivity implements View.OnClickList
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (!mIsRunning) return false;
         mProgressView.setProgress(msg.what);
         // Only the exact value 98 starts the rename. Values 95 to 97 update the ring only, so
         // polling stops just before the rename.
