@@ -291,7 +291,8 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
      * data complete for sharing.
      */
     private void sendCommand(final int position) {
-        // A reply that comes after the screen is gone ends its chain here.
+        // A step that comes after the screen is gone, pending or from a late reply, ends its
+        // chain here.
         if (isDestroyed()) return;
         if (position>=mCmdBeanList.size()){
             dismissDialog();
@@ -568,11 +569,10 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Removing pending what 0, 1 and 4 messages keeps delayed CAN, non-CAN and oxygen-sensor
-        // steps from running after the activity is gone.
+        // Removing pending what 0 and what 1 messages keeps delayed CAN and non-CAN steps from
+        // running after the activity is gone.
         mHandler.removeMessages(0);
         mHandler.removeMessages(1);
-        mHandler.removeMessages(4);
     }
     /**
      * A BlueToothEvent with id 4 closes the screen; other ids are ignored.

@@ -39,7 +39,7 @@ public class UpGradeActivity extends BaseObdActivity implements View.OnClickList
     private Button mBtnStart;
     /**
      * Set true by the start button and false in onDestroy; the worker loop checks it on every
-     * step, and handleMessage drops the step that the loop posts after it.
+     * step, and handleMessage drops any step that arrives once it is false.
      */
     private volatile boolean mIsRunning;
     /**
@@ -99,10 +99,9 @@ public class UpGradeActivity extends BaseObdActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // The worker loop exits at its next condition check; the progress already posted, and
-        // the one step it may still post, are dropped.
+        // The worker loop exits at its next condition check; handleMessage drops the progress
+        // already posted and the one step the loop may still post.
         mIsRunning = false;
-        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
