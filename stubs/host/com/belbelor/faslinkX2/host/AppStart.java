@@ -95,7 +95,7 @@ public class AppStart {
                     mLastDialog = dialog;
                     System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()));
                 }
-                return connected.contentEquals(connect.getText()) && ((MainActivity) main).getConnectStatus() == 1;
+                return connected.contentEquals(connect.getText()) && ((MainActivity) main).getConnectStatus() == MainActivity.CONNECT_AND_PROTOCOL_SELECT;
             }, 60000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             show(main);

@@ -365,7 +365,7 @@ public class BatteryActivity extends BaseObdActivity implements View.OnClickList
                     Font littleFont=new Font(bfChinese, 16, Font.NORMAL);
                     writer.setPageEvent(new Header("Battery Test Report"));
                     writer.setPageEvent(new Footer());
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
                     // Margins are in points, with 70 at top and bottom against 36 at the sides.
                     document.setMargins(36,36,70,70);
                     document.open();

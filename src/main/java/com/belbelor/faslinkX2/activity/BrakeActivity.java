@@ -107,7 +107,7 @@ public class BrakeActivity extends BaseActivity implements View.OnClickListener 
                     pro=Apa.b(pro);
                     cursor.close();
                     db.close();
-                    TextActivity.actStart(mContext,str,pro,4);
+                    TextActivity.actStart(mContext,str,pro,TextActivity.TYPE_BRAKE_RESET);
                 }else if (mType==1){
                     String str=mData.get(position);
                     // Opens a new instance of this screen in type 2 for the chosen make, stacked

@@ -149,7 +149,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
      * advertised name. Both are empty until a device has been picked.
      */
     private void initData() {
-        int state = getIntent().getIntExtra("state", 4);
+        int state = getIntent().getIntExtra("state", MainActivity.NOT_CONNECT);
         String chosenName = (String) PreferencesUtil.get(mContext, "bluetooth_ble_preference", "");
         String chosenProduct = (String) PreferencesUtil.get(mContext, "bluetooth_ble_name", "");
         switch (state) {
@@ -175,8 +175,8 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 break;
             // 1 and 2 render identically as connected, and the product picture is picked from the
             // saved name.
-            case 1:
-            case 2:
+            case MainActivity.CONNECT_AND_PROTOCOL_SELECT:
+            case MainActivity.CONNECT_BUT_PROTOCOL_NOT_SELECT:
                 mTvConnect.setVisibility(View.GONE);
                 mTvState.setVisibility(View.VISIBLE);
                 mTvState.setTextColor(ContextCompat.getColor(mContext, R.color.font_green2));
@@ -188,7 +188,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 mIvState.setImageResource(R.mipmap.vci_mid_ok);
                 setProductImage(chosenProduct);
                 break;
-            case 3:
+            case MainActivity.CONNECTING:
                 mTvConnect.setVisibility(View.GONE);
                 mTvState.setVisibility(View.VISIBLE);
                 mTvState.setTextColor(ContextCompat.getColor(mContext, R.color.font_yellow));
@@ -245,7 +245,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 
                 mIvChosen.setImageResource(R.mipmap.vci_bt_no_connected);
                 mIvState.setImageResource(R.mipmap.vci_mid_no);
-                mState = 4;
+                mState = MainActivity.NOT_CONNECT;
 
                 break;
             case 5:
@@ -526,7 +526,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 
         // Tapping the already-chosen device does nothing unless it is disconnected (mState 4). A
         // different device, or any device after a disconnect, starts a connection.
-        if (address.equals(device.getAddress()) && mState != 4) {
+        if (address.equals(device.getAddress()) && mState != MainActivity.NOT_CONNECT) {
             return;
         } else {
             setProductImage(device.getName());

@@ -125,7 +125,7 @@ public class KeyActivity extends BaseActivity implements View.OnClickListener {
                     procedure = Apa.b(Apa.c(cursor.getString(0)));
                     cursor.close();
                     db.close();
-                    TextActivity.actStart(mContext, mData.get(position), procedure, 5);
+                    TextActivity.actStart(mContext, mData.get(position), procedure, TextActivity.TYPE_KEY_PROGRAMMING);
                 } else if (mType == 2) {
                     String model = mData.get(position);
                     KeyActivity.actStart(mContext, mMake, model, 3);

@@ -118,13 +118,13 @@ public class LightResetActivity extends BaseActivity implements View.OnClickList
                         // The content is encrypted too. If decryption fails, no screen opens.
                         if (textCursor.moveToNext()) {
                             try {
-                                TextActivity.actStart(mContext, title, DesUtil.decrypt(textCursor.getString(0)), 1);
+                                TextActivity.actStart(mContext, title, DesUtil.decrypt(textCursor.getString(0)), TextActivity.TYPE_LIGHT_RESET);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
                             // Used when the leaf has no matching LIGHT_TEXT row.
-                            TextActivity.actStart(mContext, title, "Requirements: a scan tool", 1);
+                            TextActivity.actStart(mContext, title, "Requirements: a scan tool", TextActivity.TYPE_LIGHT_RESET);
                         }
                         textCursor.close();
                         textDb.close();

@@ -308,7 +308,7 @@ public class MilStatusActivity extends BaseObdActivity implements View.OnClickLi
                     writer.setPageEvent(new Header("MIL Status Report"));
                     writer.setPageEvent(new Footer());
 
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
 
                     // Left and right margins are 36 points, which is half an inch at 72 points per
                     // inch. Top and bottom margins are 70 points.

@@ -437,7 +437,7 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                     // produced.
                     writer.setPageEvent(new Header("Mode 6 Report"));
                     writer.setPageEvent(new Footer());
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
                     // Margins are left, right, top and bottom in points and must be set before
                     // document.open() to apply to the first page.
                     document.setMargins(36,36,70,70);

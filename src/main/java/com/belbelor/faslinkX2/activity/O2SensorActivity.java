@@ -76,8 +76,7 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
 
     private static final int PDF_SAVE_START = 1;
     /**
-     * The `what` value the PDF worker thread posts once the file is written; the show-dialog
-     * message uses the literal 1 in handleMessage.
+     * The `what` value the PDF worker thread posts once the file is written.
      */
     private static final int PDF_SAVE_RESULT = 2;
     private static final int PDF_SAVE_FAIL = 4;
@@ -164,14 +163,14 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Message codes: 0 continues sendCommand, 1 shows the wait dialog, PDF_SAVE_RESULT shares
-        // the file, 3 continues sendCommand1 and PDF_SAVE_FAIL closes the dialog with a message.
-        // For 0 and 3, arg1 carries the next index.
+        // Message codes: 0 continues sendCommand, PDF_SAVE_START shows the wait dialog,
+        // PDF_SAVE_RESULT shares the file, 3 continues sendCommand1 and PDF_SAVE_FAIL closes the
+        // dialog with a message. For 0 and 3, arg1 carries the next index.
         switch (msg.what) {
             case 0:
                 sendCommand(msg.arg1);
                 break;
-            case 1:
+            case PDF_SAVE_START:
                 showDialog();
                 break;
             case PDF_SAVE_RESULT:
@@ -235,7 +234,7 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         final String pdf_address = path + File.separator + "O2Sensor-" + simpleDateFormat.format(date) + ".pdf";
         //显示等待对话框
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(PDF_SAVE_START);
         // The PDF is written off the main thread; the worker thread reaches the UI only through
         // messages to mHandler. The show-dialog message is queued before the thread starts.
         new Thread(new Runnable() {
@@ -261,7 +260,7 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
                     // Each setPageEvent call registers another page-event handler, and iText keeps
                     // both the header and the footer rather than the second replacing the first.
                     writer.setPageEvent(footer);
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
                     //通过文档添加页边距
                     document.setMargins(36, 36, 70, 70);
                     //打开文档

@@ -123,7 +123,7 @@ public class OilResetActivity extends BaseActivity implements View.OnClickListen
                     database.close();
                     // The stored text is passed through EUtil.a before it is shown.
                     String content = EUtil.a(text);
-                    TextActivity.actStart(mContext, modelName, content, 2);
+                    TextActivity.actStart(mContext, modelName, content, TextActivity.TYPE_OIL_RESET);
                 }else if(mType==2){
                     String modelName = mData.get(position);
                     // At type 2 the list holds makes, so the tapped entry goes in the make slot

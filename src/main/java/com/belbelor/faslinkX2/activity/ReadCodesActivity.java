@@ -407,7 +407,7 @@ public class ReadCodesActivity extends BaseObdActivity implements View.OnClickLi
                     Header event = new Header("Scan Report");
                     writer.setPageEvent(event);
                     writer.setPageEvent(new Footer());
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
                     //左、右、上、下
                     document.setMargins(36f, 36f, 70f, 70f);
                     document.open();

@@ -217,7 +217,7 @@ public class RecallsActivity extends BaseActivity implements View.OnClickListene
                     writer.setPageEvent(new Footer());
 
                     //设置打开文件显示模式
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
                     //设置页边距
                     document.setMargins(36, 36, 70, 70);
                     document.open();

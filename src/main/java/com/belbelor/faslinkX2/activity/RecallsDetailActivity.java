@@ -200,7 +200,7 @@ public class RecallsDetailActivity extends BaseActivity implements View.OnClickL
                     writer.setPageEvent(new Footer());
 
                     //设置打开文件显示模式
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
                     //设置页边距
                     document.setMargins(36, 36, 70, 70);
                     document.open();

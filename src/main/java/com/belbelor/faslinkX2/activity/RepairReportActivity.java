@@ -274,7 +274,7 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
                     pdfWriter.setPageEvent(new Header(title));
                     pdfWriter.setPageEvent(new Footer());
                     // 设置viewer preferences
-                    pdfWriter.setViewerPreferences(2);
+                    pdfWriter.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
 
                     // The margins are left, right, top and bottom, in points. They are set before
                     // open() so the first page uses them.

@@ -1,5 +1,6 @@
 package com.belbelor.faslinkX2.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class SavedReportActivity extends BaseActivity implements View.OnClickLis
         mAdapter = new SavedReportAdapter(SavedReportActivity.this, ScanReportService.instance().getScanReportList(), LiveDataReportService.instance().getLiveDataReportList(), VehicleReportService.instance().getVehicleReportList());
         mLv.setAdapter(mAdapter);
 
-        getPermission(1, "android.permission.ACCESS_COARSE_LOCATION");
+        getPermission(1, Manifest.permission.ACCESS_COARSE_LOCATION);
 
 
         mAllCheckBox = findViewById(R.id.cb_select_all);

@@ -231,7 +231,7 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
                     pdfWriter.setPageEvent(new Header("Vehicle Info Report"));
 
                     pdfWriter.setPageEvent(new Footer());
-                    pdfWriter.setViewerPreferences(2);
+                    pdfWriter.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
                     // Margins are left, right, top, bottom in points, with top and bottom about
                     // twice the sides; they are set before open so the first page already uses
                     // them.

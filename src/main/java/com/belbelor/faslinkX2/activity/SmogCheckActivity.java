@@ -317,7 +317,7 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
                     PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
                     BaseFont bfEn = BaseFont.createFont();
                     // A separate CJK base font, used only for the status-mark phrase below.
-                    BaseFont bfCn = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);
+                    BaseFont bfCn = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);
                     Font titleFont = new Font(bfEn, 16, Font.BOLD);
                     Font contentFont = new Font(bfEn, 15, Font.NORMAL);
                     Font cnFont = new Font(bfCn, 15, Font.NORMAL);
@@ -326,7 +326,7 @@ public class SmogCheckActivity extends BaseObdActivity implements View.OnClickLi
                     Header event = new Header("Smog Check Report");
                     writer.setPageEvent(event);
                     writer.setPageEvent(new Footer());
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
 
                     // Margins are in points: 36 left and right, 70 top and bottom, which leaves
                     // room for the header and footer.

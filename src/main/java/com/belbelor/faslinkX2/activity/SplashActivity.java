@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
     public boolean isFirst() {
         // Reads a flag from the "MyGuide" preferences. When the flag is absent it defaults to
         // true, so a fresh install goes to the guide.
-        SharedPreferences mPref = getSharedPreferences("MyGuide", MODE_PRIVATE);
+        SharedPreferences mPref = getSharedPreferences(GuideActivity.SP_FILE, MODE_PRIVATE);
         boolean isFirst = mPref.getBoolean("isFirst", true);
         return isFirst;
     }

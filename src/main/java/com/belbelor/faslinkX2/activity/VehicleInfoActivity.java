@@ -198,7 +198,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     writer.setPageEvent(new Header("Vehicle Info Report"));
                     writer.setPageEvent(new Footer());
 
-                    writer.setViewerPreferences(2);
+                    writer.setViewerPreferences(PdfWriter.PageLayoutOneColumn);
                     //设置页边空白
                     document.setMargins(36, 36, 70, 70);
 

@@ -218,7 +218,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         initData();
         // Reading starts only when the activity reports status 1. The service's current task is
         // cancelled first.
-        if (mActivity.getConnectStatus() == 1) {
+        if (mActivity.getConnectStatus() == MainActivity.CONNECT_AND_PROTOCOL_SELECT) {
             this.mActivity.getService().cancelTask();
             mIsReading = true;
 
@@ -255,7 +255,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             saveReport();
         } else {
             showTip();
-            if (mActivity.getConnectStatus() == 1) {
+            if (mActivity.getConnectStatus() == MainActivity.CONNECT_AND_PROTOCOL_SELECT) {
                 mIsReading = true;
                 for (int i = 0; i < mData.size(); i++) {
                     mData.get(i).setPoints(null);

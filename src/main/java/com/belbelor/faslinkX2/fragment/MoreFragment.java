@@ -55,7 +55,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // The adapter is built once, on the first show. onHiddenChanged fires only on show/hide
         // changes, so the grid stays empty until then.
         if (!hidden && mAdapter == null) {
-            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST);
             mGridView.measure(widthMeasureSpec, heightMeasureSpec);
             // the adapter sizes its items from the laid-out grid height

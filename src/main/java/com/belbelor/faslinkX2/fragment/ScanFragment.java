@@ -73,7 +73,7 @@ public class ScanFragment extends Fragment implements AdapterView.OnItemClickLis
 
         mGv = (DragSortGridView) view.findViewById(R.id.gv_scan_fragment);
 
-        mGv.setDragModel(1);
+        mGv.setDragModel(DragSortGridView.DRAG_BY_LONG_CLICK);
 
         mGv.setOnItemClickListener(this);
 
@@ -274,22 +274,22 @@ public class ScanFragment extends Fragment implements AdapterView.OnItemClickLis
         int dataPosition = mData.get(position).getPosition();
         // Ids of 10 and above toggle the flashlight instead of opening a page.
         if (dataPosition < 10) {
-            // Connect status 3 or 4 blocks with a toast. Status 2 starts a protocol check and
-            // returns without navigating. Battery test (2) skips the protocol step, and MIL status
+            // Not connected or still connecting blocks with a toast. Connected without a protocol
+            // starts a protocol check and returns without navigating. Battery test (2) skips the protocol step, and MIL status
             // (8) skips the connection check entirely.
             if (dataPosition != 8 && dataPosition != 2) {
                 int status = mActivity.getConnectStatus();
-                if (status == 4 || status == 3) {
+                if (status == MainActivity.NOT_CONNECT || status == MainActivity.CONNECTING) {
                     ToastUtil.showToast(mActivity, R.string.obd_is_not_connect);
                     return;
-                } else if (status == 2) {
+                } else if (status == MainActivity.CONNECT_BUT_PROTOCOL_NOT_SELECT) {
                     // 需进行协议发送
                     mActivity.checkProtocol();
                     return; // 等待协议设置回调后进行跳转
                 }
             } else if (dataPosition == 2){
                 int status = mActivity.getConnectStatus();
-                if (status == 4 || status == 3) {
+                if (status == MainActivity.NOT_CONNECT || status == MainActivity.CONNECTING) {
                     ToastUtil.showToast(mActivity, R.string.obd_is_not_connect);
                     return;
                 }

@@ -54,10 +54,9 @@ public class PageIndicatorView extends LinearLayout {
             return;
         }
         try {
-            // Indices are positions in R.styleable.PageIndicatorView. The defaults 10 and 3 are in
-            // pixels.
-            dotSize = (int)typedArray.getDimension(1,10);
-            margins = (int)typedArray.getDimension(0,3);
+            // The defaults 10 and 3 are in pixels.
+            dotSize = (int)typedArray.getDimension(R.styleable.PageIndicatorView_dotSize,10);
+            margins = (int)typedArray.getDimension(R.styleable.PageIndicatorView_dotMargin,3);
         } finally {
             typedArray.recycle();
         }

@@ -40,17 +40,17 @@ public class RoundProgressBar extends View {
         mBackgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.main_color));
         // 初始化自定义属性
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RoundProgressBar);
-        // Indices are positions in R.styleable.RoundProgressBar. Dimension defaults are in pixels.
-        mRadius = (int) typedArray.getDimension(3, 10);
+        // Dimension defaults are in pixels.
+        mRadius = (int) typedArray.getDimension(R.styleable.RoundProgressBar_roundRadius, 10);
         // 0XFFFFFF has alpha 0, so the default colors are fully transparent.
-        mRoundColor = typedArray.getColor(4, 0XFFFFFF);
-        mRoundPrOneColor = typedArray.getColor(5, 0XFFFFFF);
-        mTextColor = typedArray.getColor(9, 0XFFFFFF);
-        mTextSize = typedArray.getDimension(11, 15);
-        mRoundWidth = typedArray.getDimension(7, 100);
-        mRoundPrOneWidth = typedArray.getDimension(6, 5);
-        mSmallRoundWith = typedArray.getDimension(8,  6);
-        mProgressMax = typedArray.getInteger(2,  100);
+        mRoundColor = typedArray.getColor(R.styleable.RoundProgressBar_roundRingColor, 0XFFFFFF);
+        mRoundPrOneColor = typedArray.getColor(R.styleable.RoundProgressBar_roundRingProgressColor, 0XFFFFFF);
+        mTextColor = typedArray.getColor(R.styleable.RoundProgressBar_roundTextColor, 0XFFFFFF);
+        mTextSize = typedArray.getDimension(R.styleable.RoundProgressBar_roundTextSize, 15);
+        mRoundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundRingWidth, 100);
+        mRoundPrOneWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundRingProgressWidth, 5);
+        mSmallRoundWith = typedArray.getDimension(R.styleable.RoundProgressBar_roundSmallDotRadius,  6);
+        mProgressMax = typedArray.getInteger(R.styleable.RoundProgressBar_roundMax,  100);
         //释放属性
         typedArray.recycle();
     }
