@@ -226,12 +226,9 @@ public class LiveSettingActivity extends BaseObdActivity implements View.OnClick
     private void initFragments(int whichFragmentShowFirst, Bundle savedInstanceState) {
         fragmentManager = getSupportFragmentManager();
         if (savedInstanceState != null) {
-            Fragment fragment = fragmentManager.findFragmentByTag(TAG_ACTIVE_FRAGMENT);
-            mActiveFragment = (ActiveFragment) fragment;
-            Fragment fragment1 = fragmentManager.findFragmentByTag(TAG_SUPPORTED_FRAGMENT);
-            mSupportedFragment = (SupportedFragment) fragment1;
-            Fragment fragment2 = fragmentManager.findFragmentByTag(TAG_ALL_FRAGMENT);
-            mAllFragment = (AllFragment) fragment2;
+            mActiveFragment = (ActiveFragment) fragmentManager.findFragmentByTag(TAG_ACTIVE_FRAGMENT);
+            mSupportedFragment = (SupportedFragment) fragmentManager.findFragmentByTag(TAG_SUPPORTED_FRAGMENT);
+            mAllFragment = (AllFragment) fragmentManager.findFragmentByTag(TAG_ALL_FRAGMENT);
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         mFragments = new ArrayList<>();

@@ -845,7 +845,7 @@ public class MainActivity extends BaseObdActivity implements View.OnClickListene
                         // An HTTP error status comes without a body.
                         if (response.body() != null && response.body().getCode() == 0) {
                             if (response.body().getData().size() > 0) {
-                                PreferencesUtil.put(mContext, "firmware_version", ((UpgradeResponse.DataBean) response.body().getData().get(0)).getVersion());
+                                PreferencesUtil.put(mContext, "firmware_version", response.body().getData().get(0).getVersion());
                             }
                         }
                     }

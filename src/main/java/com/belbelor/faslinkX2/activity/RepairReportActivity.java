@@ -486,7 +486,6 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
                 try
                 {
                     String[] split = response.split("▼");
-                    int length = split.length;
                     // Index 1 is the causes bean added in getCause. The try also absorbs the
                     // failure when that bean does not exist. If the translator drops the marker,
                     // the whole text becomes one row.

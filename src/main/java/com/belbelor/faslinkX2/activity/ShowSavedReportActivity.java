@@ -155,15 +155,15 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
                 // through an anonymous TypeToken, which keeps the generic element type a plain
                 // List.class would lose, and passes the VIN currently shown, which may differ from
                 // the report's own after a scan.
-                VehicleSpecificationsActivity.actStart(this,(List<VinInfoResponse.VininfoBean>) new Gson().fromJson(mReport.getInfo(), new TypeToken<List<VinInfoResponse.VininfoBean>>() {
+                VehicleSpecificationsActivity.actStart(this,new Gson().fromJson(mReport.getInfo(), new TypeToken<List<VinInfoResponse.VininfoBean>>() {
                 }.getType()),mTvVin.getText().toString());
                 break;
             case R.id.ll_recalls_show_saved_report_activity:
-                RecallsActivity.actStart(this,(List<VinInfoResponse.RecallBean>) new Gson().fromJson(mReport.getRecall(), new TypeToken<List<VinInfoResponse.RecallBean>>() {
+                RecallsActivity.actStart(this,new Gson().fromJson(mReport.getRecall(), new TypeToken<List<VinInfoResponse.RecallBean>>() {
                 }.getType()),mTvVin.getText().toString());
                 break;
             case R.id.ll_service_bulletins_show_saved_report_activity:
-                BulletinsActivity.actStart(this,(List<VinInfoResponse.ServiceBulletinsBean>) new Gson().fromJson(mReport.getBulletin(), new TypeToken<List<VinInfoResponse.ServiceBulletinsBean>>() {
+                BulletinsActivity.actStart(this,new Gson().fromJson(mReport.getBulletin(), new TypeToken<List<VinInfoResponse.ServiceBulletinsBean>>() {
                 }.getType()),mTvVin.getText().toString());
                 break;
                 // The right title image is the share action, which starts PDF export.

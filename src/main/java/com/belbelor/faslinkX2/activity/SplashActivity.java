@@ -67,8 +67,7 @@ public class SplashActivity extends BaseActivity {
         // Reads a flag from the "MyGuide" preferences. When the flag is absent it defaults to
         // true, so a fresh install goes to the guide.
         SharedPreferences mPref = getSharedPreferences(GuideActivity.SP_FILE, MODE_PRIVATE);
-        boolean isFirst = mPref.getBoolean("isFirst", true);
-        return isFirst;
+        return mPref.getBoolean("isFirst", true);
     }
 
     @Override

@@ -439,7 +439,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
     private void saveReport(VinInfoResponse vinInfoResponse) {
         VehicleReport report = new VehicleReport();
         // The same millisecond value serves as both the record id and the timestamp.
-        long time = (long) System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         report.setId(time);
         report.setTime(time);
         report.setModel(mTvModel.getText().toString());

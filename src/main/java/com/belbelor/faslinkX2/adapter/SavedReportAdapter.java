@@ -50,8 +50,7 @@ public class SavedReportAdapter extends BaseExpandableListAdapter {
         // A fixed sample ScanReport with id -1 is put first. Group 0 therefore always has at least
         // one child, and child positions in group 0 are one higher than positions in scanList.
         mScanList.add(0, new Gson().fromJson("{\"confirmCode\":\"[]\",\"id\":-1,\"make\":\"Sample Report\",\"model\":\"null\",\"pendingCode\":\"[{\\\"code\\\":\\\"P0115\\\",\\\"explain\\\":\\\"Low engine coolant level\\\\nFaulty Engine Coolant Temperature (ECT) sensor\\\\nFaulty engine coolant thermostat\\\\nEngine Coolant Temperature (ECT) sensor harness is open or shorted\\\\nEngine Coolant Temperature (ECT) sensor circuit poor electrical connection\\\"},{\\\"code\\\":\\\"P0118\\\",\\\"explain\\\":\\\"Low engine coolant level\\\\nFaulty Engine Coolant Temperature (ECT) sensor\\\\nFaulty engine coolant thermostat\\\\nEngine Coolant Temperature (ECT) sensor harness is open or shorted\\\\nEngine Coolant Temperature (ECT) sensor electrical circuit poor connection\\\"},{\\\"code\\\":\\\"P0203\\\",\\\"explain\\\":\\\"Faulty fuel injector 3\\\\nFuel Injector 3 harness is open or shorted\\\\nFuel injector 3 circuit poor electrical connection\\\"},{\\\"code\\\":\\\"P0258\\\",\\\"explain\\\":\\\"NA\\\"}]\",\"time\":1523928070679,\"vin\":\"Sample Report\",\"year\":\"\"}", ScanReport.class));
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
-        mFormat = format;
+        mFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
         isEditMode = false;
     }
 

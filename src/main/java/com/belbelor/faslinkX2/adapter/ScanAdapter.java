@@ -85,8 +85,7 @@ public class ScanAdapter extends DragAdapter {
         String s = sb.toString();
         // Drops the trailing "-". For example, positions 2, 0, 1 give "2-0-1". With an empty list,
         // substring(0, -1) throws.
-        String string = s.substring(0, s.length() - 1);
-        PreferencesUtil.put(mContext, "scan_data1", string);
+        PreferencesUtil.put(mContext, "scan_data1", s.substring(0, s.length() - 1));
     }
 
     static class ViewHolder {

@@ -51,8 +51,7 @@ public class ActiveFragment extends Fragment {
                 // Children are looked up by the parent's pid, and only checked ones are returned.
                 List<CmdInfo> cmdChilds = CmdInfoService.instance().getCmdInfoCheckedByPid(cmdInfo.getPid());
                 if (cmdChilds.size() > 1) {
-                    CmdListBean ss = new CmdListBean(cmdInfo.getName(), cmdChilds);
-                    mData.add(ss);
+                    mData.add(new CmdListBean(cmdInfo.getName(), cmdChilds));
                 } else {
                     mData.add(cmdChilds.get(0));
                 }

@@ -61,8 +61,7 @@ public class AllFragment extends Fragment {
             CmdInfo cmdInfo = list.get(i);
             if (cmdInfo.getHasChild()) {
                 List<CmdInfo> cmdChilds = CmdInfoService.instance().getCmdInfoByPid(cmdInfo.getPid());
-                CmdListBean ss = new CmdListBean(cmdInfo.getName(), cmdChilds);
-                mData.add(ss);
+                mData.add(new CmdListBean(cmdInfo.getName(), cmdChilds));
             } else {
                 mData.add(cmdInfo);
             }

@@ -226,7 +226,7 @@ public class BleService extends Service implements IObdService, Handler.Callback
         byte[] bytes = new byte[tmp.length() / 2]; // 每两个字符描述一个字节
         for (int i = 0; i < bytes.length; i++) {
             String subStr = tmp.substring(2 * i, 2 * i + 2);
-            bytes[i] = ((Long) Long.decode("0x" + subStr)).byteValue();
+            bytes[i] = Long.decode("0x" + subStr).byteValue();
         }
         return bytes;
     }
@@ -386,7 +386,7 @@ public class BleService extends Service implements IObdService, Handler.Callback
         try {
             // An index past the end of the command list is caught and only printed, so nothing
             // more is sent for this job.
-            String cmd = (String) mJob.getCommand().getCmds().get(mResultList.size());
+            String cmd = mJob.getCommand().getCmds().get(mResultList.size());
             sendMessage(cmd);
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,7 +413,7 @@ public class BleService extends Service implements IObdService, Handler.Callback
                     mJob.setState(ObdCommandJob.ObdCommandJobState.RUNNING);
                     if (TextUtils.isEmpty(mJob.getCommand().getCommand())) {
                         mResultList.clear();
-                        sendMessage((String) mJob.getCommand().getCmds().get(0));
+                        sendMessage(mJob.getCommand().getCmds().get(0));
                     } else {
                         sendMessage(mJob.getCommand().getCommand());
                     }
@@ -782,7 +782,7 @@ public class BleService extends Service implements IObdService, Handler.Callback
                 if (mWriteCharacter != null && mNotifyCharacter != null) {
                     LogUtil.e("Device Name:" + mBluetoothGatt.getDevice().getName());
                     PreferencesUtil.put(BleService.this, "device_name", mBluetoothGatt.getDevice().getName());
-                    PreferencesUtil.put(BleService.this, "is_upgrade", (boolean) false);
+                    PreferencesUtil.put(BleService.this, "is_upgrade", false);
                     isConnecting = false;
                     isConnected = true;
                     mHandler.sendEmptyMessageDelayed(SOCKET_CONNECT_SUCCESSFUL, 200);

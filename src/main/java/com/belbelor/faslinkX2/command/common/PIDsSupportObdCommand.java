@@ -27,8 +27,7 @@ public class PIDsSupportObdCommand extends ObdCommand {
             return NO_DATA;
         }
         long bits = (long) data[0] << 24 | data[1] << 16 | data[2] << 8 | data[3];
-        StringBuilder sb = new StringBuilder(Long.toBinaryString(bits | 1L << 32));
-        return sb.substring(1);
+        return Long.toBinaryString(bits | 1L << 32).substring(1);
     }
 
     @Override
