@@ -85,8 +85,8 @@ public class PDFView extends ScrollView {
                 return;
             }
             if (mDefaultPage > 0 && mDefaultPage < mPages.getChildCount()) {
-                TextView first = (TextView) mPages.getChildAt(mDefaultPage);
-                post(() -> scrollTo(0, first.getTop()));
+                TextView page = (TextView) mPages.getChildAt(mDefaultPage);
+                post(() -> scrollTo(0, page.getTop()));
             }
         }
     }

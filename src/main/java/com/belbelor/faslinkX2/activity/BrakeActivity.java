@@ -75,11 +75,11 @@ public class BrakeActivity extends BaseActivity implements View.OnClickListener 
                 SQLiteDatabase db2 = openOrCreateDatabase("brake.bin", Context.MODE_PRIVATE,null);
                 Cursor cursor2=db2.query(true,"brakeGuide", new String[]{"brakeType"}, "make = ?",new String[]{mMake}, null, null, null, null);
                 while ( cursor2.moveToNext()){
-                    String make = cursor2.getString(0);
+                    String brakeType = cursor2.getString(0);
                     // Each stored value is passed through Apa.c and then Apa.b before display.
-                    make=Apa.c(make);
-                    make=Apa.b(make);
-                    mData.add(make);
+                    brakeType=Apa.c(brakeType);
+                    brakeType=Apa.b(brakeType);
+                    mData.add(brakeType);
                 }
                 cursor2.close();
                 db2.close();

@@ -161,8 +161,8 @@ public class BulletinsActivity extends BaseActivity implements View.OnClickListe
                     for (VinInfoResponse.ServiceBulletinsBean serviceBulletinsBean : mData) {
                         Paragraph group = new Paragraph(serviceBulletinsBean.getName(), titleFont);
                         document.add(group);
-                        List<VinInfoResponse.ServiceBulletinsBean.DataBeanX> mData = serviceBulletinsBean.getData();
-                        for (VinInfoResponse.ServiceBulletinsBean.DataBeanX dataBeanX : mData) {
+                        List<VinInfoResponse.ServiceBulletinsBean.DataBeanX> bulletins = serviceBulletinsBean.getData();
+                        for (VinInfoResponse.ServiceBulletinsBean.DataBeanX dataBeanX : bulletins) {
                             Paragraph data1 = new Paragraph(dataBeanX.getManufacturerCommunicationNumber(), subtitleFont);
                             Paragraph data2 = new Paragraph(dataBeanX.getDescription(), subtitleFont2);
                             document.add(data1);

@@ -150,14 +150,14 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
      */
     private void initData() {
         int state = getIntent().getIntExtra("state", MainActivity.NOT_CONNECT);
-        String chosenName = (String) PreferencesUtil.get(mContext, "bluetooth_ble_preference", "");
+        String chosenAddress = (String) PreferencesUtil.get(mContext, "bluetooth_ble_preference", "");
         String chosenProduct = (String) PreferencesUtil.get(mContext, "bluetooth_ble_name", "");
         switch (state) {
             // Covers 4 and every unlisted value. With no saved address it shows a red "not chosen"
             // and hides the connect button. Otherwise it shows the saved device and the connect
             // button.
             default:
-                if (TextUtils.isEmpty(chosenName)) {
+                if (TextUtils.isEmpty(chosenAddress)) {
                     mTvConnect.setVisibility(View.GONE);
                     mTvState.setVisibility(View.VISIBLE);
                     mTvState.setText(R.string.not_chosen);
@@ -166,7 +166,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     mTvConnect.setVisibility(View.VISIBLE);
                     mTvState.setVisibility(View.GONE);
-                    mTvChosen.setText(chosenName);
+                    mTvChosen.setText(chosenAddress);
                     mTvName.setText(chosenProduct);
                 }
 
@@ -181,7 +181,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 mTvState.setVisibility(View.VISIBLE);
                 mTvState.setTextColor(ContextCompat.getColor(mContext, R.color.font_green2));
                 setTvStateBorderColor(R.color.font_green2);
-                mTvChosen.setText(chosenName);
+                mTvChosen.setText(chosenAddress);
                 mTvName.setText(chosenProduct);
                 mTvState.setText(R.string.already_connect);
                 mIvChosen.setImageResource(R.mipmap.vci_bt_connected);
@@ -193,7 +193,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 mTvState.setVisibility(View.VISIBLE);
                 mTvState.setTextColor(ContextCompat.getColor(mContext, R.color.font_yellow));
                 setTvStateBorderColor(R.color.font_yellow);
-                mTvChosen.setText(chosenName);
+                mTvChosen.setText(chosenAddress);
                 mTvName.setText(chosenProduct);
                 mTvState.setText(R.string.connecting);
                 mIvChosen.setImageResource(R.mipmap.vci_bt_connecting);
@@ -300,8 +300,8 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         if (mBluetoothDialog == null) {
             String msg = getString(R.string.whether_to_open_bluetooth);
             mBluetoothDialog = new CommonDialog(mContext, msg);
-            mBluetoothDialog.setClickListener((item) -> {
-                if (item) {
+            mBluetoothDialog.setClickListener((confirm) -> {
+                if (confirm) {
                     final BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (!btAdapter.isEnabled()) {
                         new Thread(new Runnable() {

@@ -122,13 +122,13 @@ public class LiveSettingActivity extends BaseObdActivity implements View.OnClick
      * Sends VIN, protocol name, PID info and app version as one DES-encrypted "setstr" parameter.
      * Nothing is sent until a VIN is known.
      */
-    private void updateInfo(String pid0102) {
+    private void updateInfo(String info) {
         VinBean vin = FlApplication.sInstance.getVin();
         String protocol_name = (String) PreferencesUtil.get(this, "extra_protocol_name", "NONE");
         if (vin != null) {
             // For example, VIN "V1", protocol "NONE", info "#A#B#C#" and version "2.0" give
             // "V1#NONE#A#B#C#2.0". The protocol is "NONE" when none was saved.
-            String s = vin.getVin() + "#" + protocol_name + pid0102 + UpdateHelper.getVersionName();
+            String s = vin.getVin() + "#" + protocol_name + info + UpdateHelper.getVersionName();
             String setstr = DES.encryptString(s);
             HashMap<String, String> params = new HashMap<>();
             params.put("setstr", setstr);

@@ -509,9 +509,9 @@ public class MainActivity extends BaseObdActivity implements View.OnClickListene
                 break;
             case 23:
                 //upgrade
-                String version = (String) PreferencesUtil.get(this, "device_name", "");
+                String deviceName = (String) PreferencesUtil.get(this, "device_name", "");
                 String serviceVersion = (String) PreferencesUtil.get(this, "firmware_version", "0");
-                String currentVersion = version.replace(getString(R.string.app_name), "").replace("-V", "");
+                String currentVersion = deviceName.replace(getString(R.string.app_name), "").replace("-V", "");
                 if (TextUtils.isEmpty(currentVersion))
                     currentVersion = "0";
                 if (UpdateHelper.compareVersion(serviceVersion, currentVersion) > 0) {
@@ -1023,8 +1023,8 @@ public class MainActivity extends BaseObdActivity implements View.OnClickListene
                 int distanceY = (int) (yTo - yFrom);
                 int left = view.getLeft();
                 int top = view.getTop();
-                int right = view.getWidth();//right
-                int bottom = view.getHeight();//bottom
+                int width = view.getWidth();
+                int height = view.getHeight();
                 //动画结束时,将原对象清除
                 view.clearAnimation();//清除动画操作
                 //在控件结束动画执行在新的位置后,重新布局
@@ -1032,12 +1032,12 @@ public class MainActivity extends BaseObdActivity implements View.OnClickListene
                 if (!isBacl) {
                     int finalLeft = left + distanceX;
                     int finalTop = top + distanceY;
-                    int finalRight = finalLeft + right;
-                    int finalBottom = finalTop + bottom;
+                    int finalRight = finalLeft + width;
+                    int finalBottom = finalTop + height;
                     view.layout(finalLeft, finalTop, finalRight, finalBottom);
                 } else {
                     //在参考位置进行重新布局
-                    view.layout(left, top, right + left, bottom + top);
+                    view.layout(left, top, width + left, height + top);
                 }
             }
 

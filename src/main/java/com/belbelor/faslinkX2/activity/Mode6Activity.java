@@ -431,8 +431,8 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                     PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
                     //16号字体
                     BaseFont baseFont=BaseFont.createFont();
-                    Font font12B=new Font(baseFont,16,Font.BOLD);
-                    Font font12=new Font(baseFont,16,Font.NORMAL);
+                    Font font16B=new Font(baseFont,16,Font.BOLD);
+                    Font font16=new Font(baseFont,16,Font.NORMAL);
                     // Header and Footer are page event handlers that the writer calls as pages are
                     // produced.
                     writer.setPageEvent(new Header("Mode 6 Report"));
@@ -445,25 +445,25 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                     document.open();
                     //正文
                     SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-                    document.add(new Paragraph(simpleDateFormat.format(date),font12));
+                    document.add(new Paragraph(simpleDateFormat.format(date),font16));
                     // The VIN, model year, make and model all come from the VIN data held by
                     // FlApplication.
                     VinBean vinBean=FlApplication.sInstance.getVin();
-                    document.add(new Paragraph("VIN:    "+vinBean.getVin(),font12B));
+                    document.add(new Paragraph("VIN:    "+vinBean.getVin(),font16B));
                     document.add(new Paragraph(" "));
                     Paragraph p4=new Paragraph();
-                    p4.add(new Phrase("Model Year:    ",font12B));
-                    p4.add(new Phrase(vinBean.getYear(),font12));
+                    p4.add(new Phrase("Model Year:    ",font16B));
+                    p4.add(new Phrase(vinBean.getYear(),font16));
                     document.add(p4);
                     document.add(new Paragraph(" "));
                     Paragraph p5=new Paragraph();
-                    p5.add(new Phrase("Make:    ",font12B));
-                    p5.add(new Phrase(vinBean.getMake(),font12));
+                    p5.add(new Phrase("Make:    ",font16B));
+                    p5.add(new Phrase(vinBean.getMake(),font16));
                     document.add(p5);
                     document.add(new Paragraph(" "));
                     Paragraph p6=new Paragraph();
-                    p6.add(new Phrase("Model:    ",font12B));
-                    p6.add(new Phrase(vinBean.getModel(),font12));
+                    p6.add(new Phrase("Model:    ",font16B));
+                    p6.add(new Phrase(vinBean.getModel(),font16));
                     document.add(p6);
                     document.add(new Paragraph(" "));
 
@@ -471,7 +471,7 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                     document.add(lineSeparator);
 
                     document.add(new Paragraph(" "));
-                    document.add(new Paragraph("Mode 6 Information",font12B));
+                    document.add(new Paragraph("Mode 6 Information",font16B));
                     document.add(new Paragraph(" "));
 
                     // The CAN section walks mCmdBeanList in chain order; characters 2 and 3 of a
@@ -479,38 +479,38 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                     if (mIsCan){
                         for (CmdBean cmdBean:mCmdBeanList){
                             document.add(new Paragraph(" "));
-                            document.add(new Paragraph(cmdBean.getCmd().substring(2,4)+" "+cmdBean.getName(),font12));
+                            document.add(new Paragraph(cmdBean.getCmd().substring(2,4)+" "+cmdBean.getName(),font16));
                             //mode6bean是每个ID下的内容
                             List<Mode6Bean> list=mMap.get(cmdBean.getCmd());
                             for (Mode6Bean mode6Bean:list){
                                 document.add(new Paragraph(" "));
-                                document.add(new Paragraph("· "+mode6Bean.getName(),font12));
-                                document.add(new Paragraph("   "+"TID: "+mode6Bean.getTid()+" MIN: "+mode6Bean.getMin()+" VAL: "+mode6Bean.getValue()+" MAX: "+mode6Bean.getMax()+" UNIT: "+mode6Bean.getUnit(),font12));
+                                document.add(new Paragraph("· "+mode6Bean.getName(),font16));
+                                document.add(new Paragraph("   "+"TID: "+mode6Bean.getTid()+" MIN: "+mode6Bean.getMin()+" VAL: "+mode6Bean.getValue()+" MAX: "+mode6Bean.getMax()+" UNIT: "+mode6Bean.getUnit(),font16));
                             }
                         }
                     }else {
                         // The oxygen-sensor fallback's results, by sensor.
                         for (String id:mSensors){
                             document.add(new Paragraph(" "));
-                            document.add(new Paragraph(CmdHelper.getNameBySensorId(id),font12));
+                            document.add(new Paragraph(CmdHelper.getNameBySensorId(id),font16));
                             for (Mode6Bean mode6Bean:mMap.get(id)){
                                 document.add(new Paragraph(" "));
-                                document.add(new Paragraph("· "+mode6Bean.getName(),font12));
-                                document.add(new Paragraph("   "+"TID: "+mode6Bean.getTid()+" MIN: "+mode6Bean.getMin()+" VAL: "+mode6Bean.getValue()+" MAX: "+mode6Bean.getMax()+" UNIT: "+mode6Bean.getUnit(),font12));
+                                document.add(new Paragraph("· "+mode6Bean.getName(),font16));
+                                document.add(new Paragraph("   "+"TID: "+mode6Bean.getTid()+" MIN: "+mode6Bean.getMin()+" VAL: "+mode6Bean.getValue()+" MAX: "+mode6Bean.getMax()+" UNIT: "+mode6Bean.getUnit(),font16));
                             }
                         }
                         //componentId字段下的所有数据
                         for (String id:mComponentIds){
                             document.add(new Paragraph(" "));
-                            document.add(new Paragraph("ComponentId"+" "+id,font12));
+                            document.add(new Paragraph("ComponentId"+" "+id,font16));
                             //mode6bean2是每个ID下的内容
                             List<Mode6Bean2> list=mMap2.get(id);
                             // Each component group lists its beans in the order the replies
                             // arrived.
                             for (Mode6Bean2 mode6Bean2:list){
                                 document.add(new Paragraph(" "));
-                                document.add(new Paragraph("· "+mode6Bean2.getName(),font12));
-                                document.add(new Paragraph("   "+"TID: "+mode6Bean2.getTid()+" MIN: "+mode6Bean2.getMin()+" VAL: "+mode6Bean2.getValue()+" MAX: "+mode6Bean2.getMax()+" UNIT: "+mode6Bean2.getUnit(),font12));
+                                document.add(new Paragraph("· "+mode6Bean2.getName(),font16));
+                                document.add(new Paragraph("   "+"TID: "+mode6Bean2.getTid()+" MIN: "+mode6Bean2.getMin()+" VAL: "+mode6Bean2.getValue()+" MAX: "+mode6Bean2.getMax()+" UNIT: "+mode6Bean2.getUnit(),font16));
                             }
                         }
                     }
@@ -520,15 +520,15 @@ public class Mode6Activity extends BaseObdActivity implements View.OnClickListen
                     // The protocol name is read from the same preferences store as the protocol
                     // type, with "NONE" as the default.
                     String protocolName=(String)PreferencesUtil.get(Mode6Activity.this,"extra_protocol_name","NONE");
-                    document.add(new Paragraph("Vehicle Protocol:"+protocolName,font12));
-                    document.add(new Paragraph("App Version: "+"V"+ UpdateHelper.getVersionName(),font12));
+                    document.add(new Paragraph("Vehicle Protocol:"+protocolName,font16));
+                    document.add(new Paragraph("App Version: "+"V"+ UpdateHelper.getVersionName(),font16));
                     document.add(new Paragraph(" "));
                     document.add(new Paragraph(" "));
                     document.add(new Paragraph(" "));
 
-                    document.add(new Paragraph("Disclaimer",font12B));
+                    document.add(new Paragraph("Disclaimer",font16B));
                     document.add(new Paragraph("This information is provided without warranty and is subject to the Terms of " +
-                            "Use posted at www.vendor.example. Reproduction of this information or any portion thereof consititutes infringement of copyright",font12));
+                            "Use posted at www.vendor.example. Reproduction of this information or any portion thereof consititutes infringement of copyright",font16));
                     //关闭document
                     document.close();
                     // The stream is flushed and closed after document.close(), and the path is

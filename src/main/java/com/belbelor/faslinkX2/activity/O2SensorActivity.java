@@ -441,12 +441,12 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
         // Strings of 10 characters or fewer add no commands.
         if (length > 10) {
             //起始为0时检查前10位，否则检查前16位
-            int position = initPosition == 0 ? 10 : 16;
+            int checkCount = initPosition == 0 ? 10 : 16;
 
             // With offset 0 only indexes 0..9 are read, so i+1 is 1..A and the two-digit branch
             // never runs. With offset 4, 16 characters are read, so the string must be at least 16
             // long.
-            for (int i = 0; i < position; i++) {
+            for (int i = 0; i < checkCount; i++) {
                 String s = result.substring(i, i + 1);
                 if (!s.equals("1")) {
                     continue;
@@ -561,9 +561,9 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
      *
      * @param result         支持的TID
      * @param position       TID起始偏移
-     * @param sensorPosition 传感器ID
+     * @param sensorId       传感器ID
      */
-    private void addCmd(String result, int position, String sensorPosition) {
+    private void addCmd(String result, int position, String sensorId) {
         String target = Integer.toHexString(position).toUpperCase();
         String othertarget = Integer.toHexString(position + 1).toUpperCase();
         int length = result.length();
@@ -583,9 +583,9 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
                 // "0531"+s.
                 if (ucmdLength == 1) {
                     //所以查询的话，05+TID+传感器ID
-                    mCmdList.add("05" + target + hexString + sensorPosition);
+                    mCmdList.add("05" + target + hexString + sensorId);
                 } else {
-                    mCmdList.add("05" + othertarget + hexString.substring(1) + sensorPosition);
+                    mCmdList.add("05" + othertarget + hexString.substring(1) + sensorId);
                 }
             }
         }
@@ -648,24 +648,24 @@ public class O2SensorActivity extends BaseObdActivity implements View.OnClickLis
         mService.addJobToQueue(new ObdCommandJob(new OxygenSensorCommand(mCmdBeanList.get(position).getCmd()), new ObdCommandJob.OnFinishListener() {
             @Override
             public void onFinish(ObdCommand cmd) {
-                OxygenSensorCommand mode6Command = (OxygenSensorCommand) cmd;
+                OxygenSensorCommand o2Command = (OxygenSensorCommand) cmd;
                 try {
-                    String formattedResult = mode6Command.getFormattedResult();
+                    String formattedResult = o2Command.getFormattedResult();
                     if (!"NODATA".equals(formattedResult)) {
                         // Characters 4 and 5 follow the four-character "05"+TID prefix built in
                         // addCmd, so they are the appended sensor id.
-                        String sensorId = mode6Command.getCommand().substring(4, 6);
+                        String sensorId = o2Command.getCommand().substring(4, 6);
                         // A sensor's first reading creates its list and records the id in
                         // mSensors, which keeps every id in mSensors backed by a non-null list.
                         // Later readings append to that list.
                         if (mMap.get(sensorId) == null) {
-                            Mode6Bean bean = mode6Command.getMode6Bean();
+                            Mode6Bean bean = o2Command.getMode6Bean();
                             List<Mode6Bean> list = new ArrayList<>();
                             list.add(bean);
                             mMap.put(sensorId, list);
                             mSensors.add(sensorId);
                         } else {
-                            mMap.get(sensorId).add(mode6Command.getMode6Bean());
+                            mMap.get(sensorId).add(o2Command.getMode6Bean());
                         }
                     }
                 } catch (Exception e) {

@@ -125,15 +125,15 @@ public class OilResetActivity extends BaseActivity implements View.OnClickListen
                     String content = EUtil.a(text);
                     TextActivity.actStart(mContext, modelName, content, TextActivity.TYPE_OIL_RESET);
                 }else if(mType==2){
-                    String modelName = mData.get(position);
+                    String make = mData.get(position);
                     // At type 2 the list holds makes, so the tapped entry goes in the make slot
                     // and the year carries over.
-                    OilResetActivity.actStart(mContext,mYear,modelName,3);
+                    OilResetActivity.actStart(mContext,mYear,make,3);
                 }else {
-                    String make = mData.get(position);
+                    String year = mData.get(position);
                     // At type 1 the list holds years, so the tapped entry goes in the year slot.
                     // Make is left empty because type 2 does not read it.
-                    OilResetActivity.actStart(mContext,make,"",2);
+                    OilResetActivity.actStart(mContext,year,"",2);
                 }
             }
         });

@@ -383,8 +383,8 @@ public class ReadCodesActivity extends BaseObdActivity implements View.OnClickLi
         if (!file.exists()) {
             file.mkdirs();
         }
-        long csv = System.currentTimeMillis();
-        final Date date = new Date(csv);
+        long time = System.currentTimeMillis();
+        final Date date = new Date(time);
         // The name follows Scan-yyyyMMdd_HHmmss.pdf, so files sort by time. Two shares within the
         // same second write to the same file.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");

@@ -180,15 +180,15 @@ public class RecallsActivity extends BaseActivity implements View.OnClickListene
         if (!targetFile.exists()) {
             targetFile.mkdirs();
         }
-        // One timestamp l feeds both the file name and the date line inside the PDF, so they
+        // One timestamp feeds both the file name and the date line inside the PDF, so they
         // always agree. The name is Recalls- followed by eight date digits, an underscore and six
         // time digits; two exports in the same second get the same name and the second overwrites
         // the first.
-        long l = System.currentTimeMillis();
-        Date date = new Date(l);
+        long time = System.currentTimeMillis();
+        Date date = new Date(time);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String useInfo = "Recalls-";
-        String pdfPath = targetPath + File.separator + useInfo + format.format(date) + ".pdf";
+        String namePrefix = "Recalls-";
+        String pdfPath = targetPath + File.separator + namePrefix + format.format(date) + ".pdf";
         // Sent before the thread starts, so the dialog message is queued ahead of any result
         // message.
         mHandler.sendEmptyMessage(PDF_SAVE_START);
@@ -222,7 +222,7 @@ public class RecallsActivity extends BaseActivity implements View.OnClickListene
                     document.setMargins(36, 36, 70, 70);
                     document.open();
 
-                    Date d = new Date(l);
+                    Date d = new Date(time);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     Paragraph datepara = new Paragraph(sdf.format(d), font);
                     document.add(datepara);

@@ -172,11 +172,11 @@ public class RecallsDetailActivity extends BaseActivity implements View.OnClickL
         // The name is RecallsDetail- plus the yyyyMMdd_HHmmss time, so its prefix differs from the
         // list export's in the shared folder; two exports in one second reuse the name and the
         // later one overwrites.
-        long l = System.currentTimeMillis();
-        Date date = new Date(l);
+        long time = System.currentTimeMillis();
+        Date date = new Date(time);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String useInfo = "RecallsDetail-";
-        String pdfPath = targetPath + File.separator + useInfo + format.format(date) + ".pdf";
+        String namePrefix = "RecallsDetail-";
+        String pdfPath = targetPath + File.separator + namePrefix + format.format(date) + ".pdf";
         // Queued before the worker starts, so the dialog shows ahead of the result.
         mHandler.sendEmptyMessage(PDF_SAVE_START);
         new Thread(new Runnable() {

@@ -233,11 +233,11 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
         //自定义Pdf文件名
         long time = System.currentTimeMillis();
         //转换为时间类型
-        Date dateFormat = new Date(time);
+        Date date = new Date(time);
         //设置需要的时间格式
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         //使用当前时间命名
-        String filename = "Repair-" + formatter.format(dateFormat);
+        String filename = "Repair-" + formatter.format(date);
 
         // The name has one-second resolution, so an export in the same second reuses the same
         // path.
@@ -285,7 +285,7 @@ public class RepairReportActivity extends BaseActivity implements View.OnClickLi
 
                     // This reuses the Date taken for the file name, so the printed time matches
                     // the file name.
-                    doc.add(new Paragraph(df.format(dateFormat), fontContext));
+                    doc.add(new Paragraph(df.format(date), fontContext));
                     // The vehicle block appears only for type 0, matching the VIN frame shown in
                     // initData.
                     if (mType == 0)

@@ -223,7 +223,7 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
                     // createFont with no arguments gives iText's default built-in Helvetica font.
                     BaseFont bf = BaseFont.createFont();
 
-                    Font black18 = new Font(bf, 16, Font.BOLD); //黑色，bold 16px
+                    Font black16Bold = new Font(bf, 16, Font.BOLD); //黑色，bold 16px
                     Font black16 = new Font(bf, 16, Font.NORMAL); //黑色，16px
 
                     // Calling setPageEvent twice keeps both handlers, because iText forwards
@@ -242,23 +242,23 @@ public class ShowSavedReportActivity extends BaseActivity implements View.OnClic
                     // matches the file.
                     document.add(new Paragraph(format.format(date), black16));
                     // 正文内容
-                    document.add(new Paragraph("VIN:    " + mReport.getVin(), black18));
+                    document.add(new Paragraph("VIN:    " + mReport.getVin(), black16Bold));
                     // A paragraph holding one space serves as a blank line between sections.
                     document.add(new Paragraph(" "));
                     // Label and value are separate Phrases so one paragraph can mix the bold label
                     // font with the normal value font.
                     Paragraph Year = new Paragraph();
-                    Year.add(new Phrase("Model Year:    ", black18));
+                    Year.add(new Phrase("Model Year:    ", black16Bold));
                     Year.add(new Phrase(mReport.getYear(), black16));
                     document.add(Year);
                     document.add(new Paragraph(" "));
                     Paragraph Make = new Paragraph();
-                    Make.add(new Phrase("Make:    ", black18));
+                    Make.add(new Phrase("Make:    ", black16Bold));
                     Make.add(new Phrase(mReport.getMake(), black16));
                     document.add(Make);
                     document.add(new Paragraph(" "));
                     Paragraph Model = new Paragraph();
-                    Model.add(new Phrase("Model:    ", black18));
+                    Model.add(new Phrase("Model:    ", black16Bold));
                     Model.add(new Phrase(mReport.getModel(), black16));
                     document.add(Model);
                     document.add(new Paragraph(" "));

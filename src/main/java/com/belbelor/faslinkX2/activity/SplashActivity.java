@@ -74,8 +74,8 @@ public class SplashActivity extends BaseActivity {
     protected void attachBaseContext(Context newBase) {
         // Applies the saved language, an empty string when none is stored, to the base context
         // before the activity uses it.
-        String lauguage = (String) PreferencesUtil.get(newBase, "language", "");
-        Context context = AppLanguageUtils.attachBaseContext(newBase, lauguage);
+        String language = (String) PreferencesUtil.get(newBase, "language", "");
+        Context context = AppLanguageUtils.attachBaseContext(newBase, language);
         super.attachBaseContext(context);
     }
 

@@ -38,11 +38,11 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
      */
     private String mContent;
 
-    public static void actStart(Context context, String title, String Content, int TYPE) {
+    public static void actStart(Context context, String title, String content, int type) {
         Intent intent = new Intent(context, TextActivity.class);
         intent.putExtra("title", title);
-        intent.putExtra("content", Content);
-        intent.putExtra("type", TYPE);
+        intent.putExtra("content", content);
+        intent.putExtra("type", type);
         context.startActivity(intent);
     }
 

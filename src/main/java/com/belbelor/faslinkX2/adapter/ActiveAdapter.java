@@ -104,13 +104,13 @@ public class ActiveAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
         // A new group view is inflated on every call and the recycled view is ignored, so a row
         // never reuses a view built from the other of the two layouts.
-        View childView;
+        View groupView;
         if (mData.get(i) instanceof CmdInfo) {
-            childView = LayoutInflater.from(mContext).inflate(R.layout.item_active,viewGroup,false);
+            groupView = LayoutInflater.from(mContext).inflate(R.layout.item_active,viewGroup,false);
             CmdInfo cmdInfo = (CmdInfo) mData.get(i);
-            ImageView iv = (ImageView) childView.findViewById(R.id.iv);
-            TextView tvName = (TextView) childView.findViewById(R.id.tv_name);
-            TextView tvPid = (TextView) childView.findViewById(R.id.tv_pid);
+            ImageView iv = (ImageView) groupView.findViewById(R.id.iv);
+            TextView tvName = (TextView) groupView.findViewById(R.id.tv_name);
+            TextView tvPid = (TextView) groupView.findViewById(R.id.tv_pid);
             // The stored name is a key that ResUtil turns into a string resource id, which is then
             // resolved to the displayed text.
             tvName.setText(mContext.getString(ResUtil.getResId(cmdInfo.getName(),R.string.class)));
@@ -154,23 +154,23 @@ public class ActiveAdapter extends BaseExpandableListAdapter {
             });
             // A tap anywhere on the row outside the icon opens the detail screen for this
             // command's id.
-            childView.setOnClickListener(new View.OnClickListener() {
+            groupView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DataDetailActivity.actStart(mContext,cmdInfo.getId());
                 }
             });
         }else {
-            childView = LayoutInflater.from(mContext).inflate(R.layout.live_settings_all,viewGroup,false);
+            groupView = LayoutInflater.from(mContext).inflate(R.layout.live_settings_all,viewGroup,false);
             CmdListBean cmdListBean = (CmdListBean) mData.get(i);
-            TextView tvName = (TextView) childView.findViewById(R.id.tv_name);
+            TextView tvName = (TextView) groupView.findViewById(R.id.tv_name);
             tvName.setText(mContext.getString(ResUtil.getResId(cmdListBean.getName(),R.string.class)));
-            ImageView iv = (ImageView) childView.findViewById(R.id.iv_show);
+            ImageView iv = (ImageView) groupView.findViewById(R.id.iv_show);
             // The indicator's selected state follows expansion, so its drawable can change between
             // the open and closed states.
             iv.setSelected(isExpanded);
         }
-        return childView;
+        return groupView;
     }
 
     @Override

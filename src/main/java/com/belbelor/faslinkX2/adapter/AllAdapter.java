@@ -99,13 +99,13 @@ public class AllAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
         // Inflated fresh each time, ignoring the recycled view, because flat items and groups use
         // different layouts.
-        View childView;
+        View groupView;
         if (mData.get(i) instanceof CmdInfo) {
-            childView = LayoutInflater.from(mContext).inflate(R.layout.item_active,viewGroup,false);
+            groupView = LayoutInflater.from(mContext).inflate(R.layout.item_active,viewGroup,false);
             CmdInfo cmdInfo = (CmdInfo) mData.get(i);
-            ImageView iv = (ImageView) childView.findViewById(R.id.iv);
-            TextView tvName = (TextView) childView.findViewById(R.id.tv_name);
-            TextView tvPid = (TextView) childView.findViewById(R.id.tv_pid);
+            ImageView iv = (ImageView) groupView.findViewById(R.id.iv);
+            TextView tvName = (TextView) groupView.findViewById(R.id.tv_name);
+            TextView tvPid = (TextView) groupView.findViewById(R.id.tv_pid);
             tvName.setText(mContext.getString(ResUtil.getResId(cmdInfo.getName(),R.string.class)));
             // Flat rows show the pid with a "PID: " prefix and no support suffix.
             tvPid.setText("PID: "+cmdInfo.getPid());
@@ -135,22 +135,22 @@ public class AllAdapter extends BaseExpandableListAdapter {
                 }
             });
             // Row taps outside the icon open the detail screen for this command's id.
-            childView.setOnClickListener(new View.OnClickListener() {
+            groupView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DataDetailActivity.actStart(mContext,cmdInfo.getId());
                 }
             });
         }else {
-            childView = LayoutInflater.from(mContext).inflate(R.layout.live_settings_all,viewGroup,false);
+            groupView = LayoutInflater.from(mContext).inflate(R.layout.live_settings_all,viewGroup,false);
             CmdListBean cmdListBean = (CmdListBean) mData.get(i);
-            TextView tvName = (TextView) childView.findViewById(R.id.tv_name);
+            TextView tvName = (TextView) groupView.findViewById(R.id.tv_name);
             tvName.setText(mContext.getString(ResUtil.getResId(cmdListBean.getName(),R.string.class)));
-            ImageView iv = (ImageView) childView.findViewById(R.id.iv_show);
+            ImageView iv = (ImageView) groupView.findViewById(R.id.iv_show);
             // The group indicator's selected state tracks whether the group is expanded.
             iv.setSelected(isExpanded);
         }
-        return childView;
+        return groupView;
     }
 
     @Override

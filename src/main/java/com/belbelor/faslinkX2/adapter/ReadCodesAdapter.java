@@ -115,12 +115,12 @@ public class ReadCodesAdapter extends BaseExpandableListAdapter {
                 public void onClick(View view) {
                     // The vehicle is read from the application when the row is clicked, not when
                     // it is bound.
-                    VinBean vin = FlApplication.sInstance.getVin();
-                    String vin1 = vin.getVin();
-                    String make = vin.getMake();
-                    String year = vin.getYear();
-                    String model = vin.getModel();
-                    RepairReportActivity.actStart(mContext, vin1, model, make, year, codeBeans.get(childPosition).getCode(), 0);
+                    VinBean vinBean = FlApplication.sInstance.getVin();
+                    String vin = vinBean.getVin();
+                    String make = vinBean.getMake();
+                    String year = vinBean.getYear();
+                    String model = vinBean.getModel();
+                    RepairReportActivity.actStart(mContext, vin, model, make, year, codeBeans.get(childPosition).getCode(), 0);
 
                 }
             });

@@ -65,11 +65,10 @@ public class ScanAdapter extends DragAdapter {
     }
 
     @Override
-    public void onDataModelMove(int newDataModelIndex, final int oldDataModelIndex) {
-        // The item at newDataModelIndex is taken out and put back at oldDataModelIndex. The new
-        // order is then saved.
-        ScanBean obj = mData.remove(newDataModelIndex);
-        mData.add(oldDataModelIndex, obj);
+    public void onDataModelMove(int from, final int to) {
+        // The item at from is taken out and put back at to. The new order is then saved.
+        ScanBean obj = mData.remove(from);
+        mData.add(to, obj);
         saveData();
     }
 

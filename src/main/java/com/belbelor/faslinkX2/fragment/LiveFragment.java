@@ -132,8 +132,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             bean.setMetric(isMetric);
 
             // The stored name is looked up as a string resource name to get the displayed label.
-            int translateName = ResUtil.getResId(cmdInfo.getName(), R.string.class);
-            bean.setName(getString(translateName));
+            int nameResId = ResUtil.getResId(cmdInfo.getName(), R.string.class);
+            bean.setName(getString(nameResId));
             mData.add(bean);
         }
         mAdapter.notifyDataSetChanged();
@@ -338,11 +338,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                 for (int j = 0; j < cmdNum; j++) {
                     LiveReportBean liveReportBean = list.get(j);
                     // Each row takes point i from every command.
-                    String bean = liveReportBean.getPoints().get(i).toString();
+                    String point = liveReportBean.getPoints().get(i).toString();
                     // Newlines are replaced so a multi-line value stays on one CSV row.
-                    bean = bean.replace("\n", " ");
+                    point = point.replace("\n", " ");
                     buffer.append(",");
-                    buffer.append(bean);
+                    buffer.append(point);
                 }
                 buffer.append("\n");
             }

@@ -54,9 +54,9 @@ public class UpdateHelper {
      * UpGradeActivity; else, when showToast is set, the is_latest_version toast shows.
      */
     public static void checkUpdate(Context context, boolean showToast) {
-        String version = (String) PreferencesUtil.get(context, "device_name", "");
+        String deviceName = (String) PreferencesUtil.get(context, "device_name", "");
         String serviceVersion = (String) PreferencesUtil.get(context, "firmware_version", "0");
-        String currentVersion = version.replace(context.getString(R.string.app_name), "").replace("-V", "");
+        String currentVersion = deviceName.replace(context.getString(R.string.app_name), "").replace("-V", "");
         if (currentVersion.isEmpty()) {
             currentVersion = "0";
         }

@@ -151,13 +151,13 @@ public class MyGridView extends GridView
             paint.setStrokeWidth(lineWidth);
             // Item 0 is the top-left cell. Its right edge spaces the vertical lines and its top is
             // where they start.
-            View lastRowChild = getChildAt(0);//获取第一个item的view
+            View firstChild = getChildAt(0);//获取第一个item的view
             // The last item of the first row, at index col-1, or the last item when the first row
             // is not full. The horizontal lines span to its right edge and are spaced by its bottom.
-            View lastColFirstChile = getChildAt(Math.min(col, allCount)-1);
+            View firstRowLastChild = getChildAt(Math.min(col, allCount)-1);
             // The first item of the last row. For example, 3 rows of 3 columns gives index 6. Its
             // bottom is where the vertical lines end.
-            View firstChild = getChildAt((rownum-1)*col);
+            View lastRowFirstChild = getChildAt((rownum-1)*col);
             int all_h = getMeasuredHeight();
             all_h = all_h/3;
 
@@ -170,15 +170,15 @@ public class MyGridView extends GridView
                     // Only rownum-1 horizontal lines are drawn, between the rows.
                     if(i < rownum){
                         //绘制横线
-                        canvas.drawLine(lastRowChild.getLeft(), lastColFirstChile.getBottom() * i,
-                                lastColFirstChile.getRight(), lastColFirstChile.getBottom() * i, paint);
+                        canvas.drawLine(firstChild.getLeft(), firstRowLastChild.getBottom() * i,
+                                firstRowLastChild.getRight(), firstRowLastChild.getBottom() * i, paint);
                     }
                     // Only col-1 vertical lines are drawn, between the columns and not at the
                     // outer edges.
                     if(j < col){
                         //绘制竖线
-                        canvas.drawLine(lastRowChild.getRight() * j, lastRowChild.getTop(),
-                                firstChild.getRight() * j, firstChild.getBottom(), paint);
+                        canvas.drawLine(firstChild.getRight() * j, firstChild.getTop(),
+                                lastRowFirstChild.getRight() * j, lastRowFirstChild.getBottom(), paint);
                     }
                     i++;
                     j++;

@@ -22,11 +22,11 @@ public class RoundProgressBar extends View {
     private float mTextSize;
     private float mRoundWidth;
     private float mRoundPrOneWidth;
-    private float mSmallRoundWith;     //小圆的半径
+    private float mSmallRoundRadius;     //小圆的半径
     private double mProgressMax;
     private Paint mPaint = new Paint();
     private int mProgress;
-    private float mCurrentAngle;
+    private float mProgressFraction;
     private boolean mIsShowSmallCicle = true;
     private Paint mBackgroundPaint;
 
@@ -49,7 +49,7 @@ public class RoundProgressBar extends View {
         mTextSize = typedArray.getDimension(R.styleable.RoundProgressBar_roundTextSize, 15);
         mRoundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundRingWidth, 100);
         mRoundPrOneWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundRingProgressWidth, 5);
-        mSmallRoundWith = typedArray.getDimension(R.styleable.RoundProgressBar_roundSmallDotRadius,  6);
+        mSmallRoundRadius = typedArray.getDimension(R.styleable.RoundProgressBar_roundSmallDotRadius,  6);
         mProgressMax = typedArray.getInteger(R.styleable.RoundProgressBar_roundMax,  100);
         //释放属性
         typedArray.recycle();
@@ -90,7 +90,7 @@ public class RoundProgressBar extends View {
         // 参数3sweepAngle：跨域角(弧长)
         // 参数4useCenter：是否连接圆心
         canvas.drawArc(new RectF(0, 0, mRadius * 2, mRadius * 2),
-                -90, 360 * mCurrentAngle, false, mPaint);
+                -90, 360 * mProgressFraction, false, mPaint);
 
 
 
@@ -113,12 +113,12 @@ public class RoundProgressBar extends View {
             mPaint.setColor(mRoundPrOneColor);
 
             // 正玄
-            float smallCicleX = (float) Math.abs(Math.sin((float) Math.abs(360 * mCurrentAngle * Math.PI / 180)) * mRadius + mRadius);
+            float smallCicleX = (float) Math.abs(Math.sin((float) Math.abs(360 * mProgressFraction * Math.PI / 180)) * mRadius + mRadius);
             // 余玄
             float smallCicleY = (float) Math.abs(
-                    mRadius - (Math.cos((float) Math.abs(360 * mCurrentAngle * Math.PI / 180)) * mRadius));
+                    mRadius - (Math.cos((float) Math.abs(360 * mProgressFraction * Math.PI / 180)) * mRadius));
 
-            canvas.drawCircle(smallCicleX, smallCicleY, mSmallRoundWith, mPaint);
+            canvas.drawCircle(smallCicleX, smallCicleY, mSmallRoundRadius, mPaint);
         }
 
         canvas.restore();
@@ -137,7 +137,7 @@ public class RoundProgressBar extends View {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                mCurrentAngle = (float) valueAnimator.getAnimatedValue();
+                mProgressFraction = (float) valueAnimator.getAnimatedValue();
                 invalidate();
             }
         });
