@@ -275,8 +275,8 @@ public class ScanFragment extends Fragment implements AdapterView.OnItemClickLis
         // Ids of 10 and above toggle the flashlight instead of opening a page.
         if (dataPosition < 10) {
             // Not connected or still connecting blocks with a toast. Connected without a protocol
-            // starts a protocol check and returns without navigating. Battery test (2) skips the protocol step, and MIL status
-            // (8) skips the connection check entirely.
+            // starts a protocol check and returns without navigating. Battery test (2) skips the
+            // protocol step, and MIL status (8) skips the connection check entirely.
             if (dataPosition != 8 && dataPosition != 2) {
                 int status = mActivity.getConnectStatus();
                 if (status == MainActivity.NOT_CONNECT || status == MainActivity.CONNECTING) {
